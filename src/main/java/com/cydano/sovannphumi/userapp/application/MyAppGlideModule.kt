@@ -1,0 +1,8 @@
+package com.cydano.sovannphumi.userapp.application
+
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * Empty subclass that keeps Glide's default configuration.
+ */
+class MyAppGlideModule : AppGlideModule()

@@ -1,0 +1,9 @@
+package com.cydano.sovannphumi.userapp.enums
+
+/**
+ * Has no explicit value, so reordering the entries changes their ordinals.
+ */
+enum class TypeAddress {
+    ADD_WORK,
+    ADD_HOME
+}
