@@ -51,7 +51,7 @@ class VehicleAdapter(
                 activity.getString(R.string.currency_khmer)} ${
                 activity.getString(R.string.and)} ${vehicleCategoryModel.pricePerKm} ${
                 activity.getString(R.string.currency_khmer)}/${activity.getString(R.string.km)}"
-        ImageUtil.getInstance().downloadImage(activity, vehicleCategoryModel.imageUrl, holder.mBinding.imageVehicle)
+        ImageUtil.instance.downloadImage(activity, vehicleCategoryModel.imageUrl, holder.mBinding.imageVehicle)
         holder.mBinding.cardView.setOnClickListener {
             // Taps do nothing until setOnItemClickListener has been called.
             listenerClick?.itemClick(position, vehicleCategoryModel)

@@ -40,7 +40,7 @@ class SovannphumiTaxiApplication : Application() {
             val option = IO.Options()
             option.reconnection = true
             option.query = "userId=$userId"
-            mSocket = IO.socket("https://socket.ridehub.example", option)
+            mSocket = IO.socket(System.getProperty("sovannphumi.socket.url", "https://socket.ridehub.example"), option)
         } catch (e: URISyntaxException) {
             throw RuntimeException(e)
         }
@@ -62,8 +62,8 @@ class SovannphumiTaxiApplication : Application() {
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init()
 
-        // Requires a stored user id. A null from getUserId() throws here and stops startup.
-        initSocket(userId = ProfileSession(this).getUserId()!!)
+        // With no stored user id (first start) the socket is built with an empty id.
+        initSocket(userId = ProfileSession(this).userId.orEmpty())
     }
 
     override fun attachBaseContext(base: Context) {

@@ -111,7 +111,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun showToast(message: String) {
-        MessageUtils.getInstance().showToast(this, message)
+        MessageUtils.instance.showToast(this, message)
     }
 
     fun showDialogMessage(
@@ -119,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity() {
             message: String,
             okClick: (() -> Unit)?
     ) {
-        MessageUtils.getInstance().showDialogMessage(this,
+        MessageUtils.instance.showDialogMessage(this,
                 title,
                 message,
                 getString(R.string.button_ok),

@@ -91,16 +91,16 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun showToast(message: String) {
-        MessageUtils.getInstance().showToast(activity!!, message)
+        MessageUtils.instance.showToast(activity!!, message)
     }
 
     fun showDialogMessage(title: String?, message: String) {
-        MessageUtils.getInstance().showDialogMessage(activity!!, title, message,
+        MessageUtils.instance.showDialogMessage(activity!!, title, message,
             getString(R.string.button_ok), null)
     }
 
     fun showDialogMessage(title: String?, message: String, okClick: (() -> Unit)?) {
-        MessageUtils.getInstance().showDialogMessage(activity!!, title, message,
+        MessageUtils.instance.showDialogMessage(activity!!, title, message,
             getString(R.string.button_ok), null) { okClick?.invoke() }
     }
 

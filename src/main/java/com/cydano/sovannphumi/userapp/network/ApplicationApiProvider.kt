@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApplicationApiProvider {
 
     private var appProvider: ApplicationApiProvider? = null
-    private var BASE_API = "https://rides-api.example/"
+    private var BASE_API = System.getProperty("sovannphumi.api.url", "https://rides-api.example/")
 
     /**
      * Builds a client that sends no Authorization header.
@@ -36,7 +36,7 @@ object ApplicationApiProvider {
      * Reads the token once, now; a token saved later needs a new service.
      */
     fun createApiService(context: Context): ApplicationApi {
-        val token = ProfileSession(context).getAccessToken()
+        val token = ProfileSession(context).accessToken
         return getInstance().createApiService(BASE_API, token, ApplicationApi::class.java)
     }
 

@@ -28,7 +28,7 @@ class SocketManager {
             val options = IO.Options()
             // The user id travels in the handshake query string.
             options.query = "userId=$mUserId"
-            mSocket = IO.socket("http://203.0.113.10:3636", options)
+            mSocket = IO.socket(System.getProperty("sovannphumi.socket.url", "http://203.0.113.10:3636"), options)
         } catch (e: URISyntaxException) {
             throw RuntimeException(e)
         }

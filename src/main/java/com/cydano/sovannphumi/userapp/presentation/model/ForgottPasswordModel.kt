@@ -35,11 +35,18 @@ data class ForgottPasswordModel (
     ) : Serializable {
     /**
      * Must stay Serializable, because serializing the outer model also writes clientId, and a
-     * non-serializable field would throw NotSerializableException.
+     * non-serializable field would throw NotSerializableException. Also the phone shape of
+     * ProfileModel.phoneNumber and BaseBookingModel.Driver.clientId.
      */
     data class ClientId(
         var countryCode: String? = null,
         var phoneNumber: String? = null,
         var regionCode: String? = null
-    ) : Serializable
+    ) : Serializable {
+        /**
+         * The country code followed by the number, e.g. "+855" and "12345678" give
+         * "+85512345678"; a missing part is left out.
+         */
+        fun fullPhoneNumber(): String = countryCode.orEmpty() + phoneNumber.orEmpty()
+    }
 }

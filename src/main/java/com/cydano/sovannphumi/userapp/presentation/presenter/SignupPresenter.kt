@@ -32,8 +32,8 @@ class SignupPresenter(private val activity: Activity, val viewPresent : SignUpVi
                     override fun onError(t: Throwable) {
                         // When getErrorModel returns false, the throwable is not a response-based
                         // error and is passed to onFailure instead of onSignUpError.
+                        viewPresent.hindLoading()
                         if(!ExceptionUtils.getErrorModel(t) {// for response base exception
-                            viewPresent.hindLoading()
                             viewPresent.onSignUpError(it)
                         }){// for another exception
                             viewPresent.onFailure(t)

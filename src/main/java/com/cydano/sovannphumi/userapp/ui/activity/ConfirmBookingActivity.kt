@@ -181,7 +181,7 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
             mObjVehicle = intent.getSerializableExtra("vehicle_category") as VehicleCategoryModel
             mBinding.textPickupAddress.text = mAddressPickUpTitle
             mObjVehicle?.let {
-                ImageUtil.getInstance().downloadImage(this, it.imageUrl, mBinding.imageVehicle)
+                ImageUtil.instance.downloadImage(this, it.imageUrl, mBinding.imageVehicle)
                 mBinding.textVehicleName.text = it.name
             }
         }

@@ -89,8 +89,8 @@ class CropPhotoActivity : BaseActivity(),
         } else {
             result.bitmap
         }
-        if (FileUtil.getInstance().createFolder()) return
-        val imageUri = SaveBitmapUtils.getInstance().saveImageFile(bitmap)
+        FileUtil.instance.createFolder()
+        val imageUri = SaveBitmapUtils.instance.saveImageFile(bitmap)
         val imageUriCrop = Uri.fromFile(imageUri)
         Log.e(TAG, imageUriCrop.toString())
         val intent = Intent()

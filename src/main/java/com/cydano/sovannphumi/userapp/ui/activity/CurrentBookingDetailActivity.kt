@@ -46,7 +46,7 @@ class CurrentBookingDetailActivity : BaseActivity(), View.OnClickListener, Curre
                 finish()
             }
             R.id.action_text_cancel -> {
-                MessageUtils.getInstance().showDialogMessage(this, getString(R.string.title_cancel_booking),
+                MessageUtils.instance.showDialogMessage(this, getString(R.string.title_cancel_booking),
                     getString(R.string.message_cancel_booking),
                     getString(R.string.button_yes),
                     getString(R.string.button_no)) {

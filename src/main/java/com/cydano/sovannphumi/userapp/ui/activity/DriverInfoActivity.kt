@@ -55,7 +55,7 @@ class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
     private fun setValueToView() {
         with (mNotification) {
             val url = driver?.profile?.profileImageUrl.orEmpty()
-            ImageUtil.getInstance().downloadImage(this@DriverInfoActivity, url, mBinding.imageProfile)
+            ImageUtil.instance.downloadImage(this@DriverInfoActivity, url, mBinding.imageProfile)
 
             mBinding.textVehicleName.text = driver?.vehicle?.model
             mBinding.textVehicleNumber.text = driver?.vehicle?.plateNumber

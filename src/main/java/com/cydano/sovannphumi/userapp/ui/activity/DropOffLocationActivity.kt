@@ -190,7 +190,7 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
         mMap.setOnCameraIdleListener {
             val newLatLng = mMap.cameraPosition.target
             mPresenter.getDetailAddressRequestApi(
-                mProfileSession!!.getAccessToken(),
+                mProfileSession!!.accessToken,
                 newLatLng.latitude,
                 newLatLng.longitude
             )
@@ -267,8 +267,8 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
     }
 
     private fun checkConditionWorkHome() {
-        val home = mProfileSession!!.getHomeAddressName()
-        val work = mProfileSession!!.getWorkAddressName()
+        val home = mProfileSession!!.homeAddressName
+        val work = mProfileSession!!.workAddressName
 
         // The saved names must be non-null. An empty name hides its shortcut, and the whole
         // home/work row is hidden when both are empty.
@@ -444,17 +444,17 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
             R.id.container_add_work -> {
                 // A missing work name becomes an empty title. The saved coordinates must be
                 // non-null strings that parse as doubles, or this throws.
-                mAddressDropTitle = mProfileSession!!.getWorkAddressName() ?: ""
-                mLatLngDrop = LatLng(mProfileSession!!.getWorkLastLatitude()!!.toDouble()
-                    , mProfileSession!!.getWorkLastLongitude()!!.toDouble())
+                mAddressDropTitle = mProfileSession!!.workAddressName ?: ""
+                mLatLngDrop = LatLng(mProfileSession!!.workLastLatitude!!.toDouble()
+                    , mProfileSession!!.workLastLongitude!!.toDouble())
                 KeyboardUtils.forceCloseKeyboard(mBinding.buttonDone)
             }
             R.id.container_add_home -> {
                 // Unlike work, the home name and coordinates must all be non-null. Picking home
                 // only sets the selection; Done returns it.
-                mAddressDropTitle = mProfileSession!!.getHomeAddressName()!!
-                mLatLngDrop = LatLng(mProfileSession!!.getHomeLastLatitude()!!.toDouble()
-                    , mProfileSession!!.getHomeLastLongitude()!!.toDouble())
+                mAddressDropTitle = mProfileSession!!.homeAddressName!!
+                mLatLngDrop = LatLng(mProfileSession!!.homeLastLatitude!!.toDouble()
+                    , mProfileSession!!.homeLastLongitude!!.toDouble())
                 KeyboardUtils.forceCloseKeyboard(mBinding.buttonDone)
             }
             else -> Unit
@@ -484,7 +484,7 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
     override fun getDetailAddressSuccess(addressDetailModel: AddressDetailModel) {
         // Called after the map stops moving, so the centre point replaces any earlier search or
         // shortcut choice. coordinate must be non-null.
-        mAddressDropTitle = addressDetailModel.getName()
+        mAddressDropTitle = addressDetailModel.name
 
         mLatLngDrop = LatLng(
             addressDetailModel.coordinate!!.latitude,
@@ -493,11 +493,11 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
 
         // If the field still has focus the watcher is attached, so this text can start a new
         // autocomplete search.
-        mBinding.editDropoffAddress.setText(addressDetailModel.getName())
+        mBinding.editDropoffAddress.setText(addressDetailModel.name)
     }
 
     override fun getDetailAddressError(errorModel: ErrorModel,) {
-        showToast(errorModel.getMessage())
+        showToast(errorModel.message)
     }
 
     fun startIntentActivity(addressDrop: String?, latLngDrop: LatLng) {

@@ -74,10 +74,10 @@ class HelpActivity : BaseActivity() {
     private fun addHelpData(): ArrayList<HelpModel> {
         val helpList = ArrayList<HelpModel>()
         // The order of these rows decides which one the click handler treats as position 2.
-        helpList.add(HelpModel("2", getString(R.string.terms_conditions), ""))
-        helpList.add(HelpModel("3", getString(R.string.privacy_policy), ""))
+        helpList.add(HelpModel("2", getString(R.string.terms_conditions), mProfileSession.termAndCondition.orEmpty()))
+        helpList.add(HelpModel("3", getString(R.string.privacy_policy), mProfileSession.privacyPolicy.orEmpty()))
         helpList.add(HelpModel("5", getString(R.string.location_information), ""))
-        helpList.add(HelpModel("6", getString(R.string.contact_us), ""))
+        helpList.add(HelpModel("6", getString(R.string.contact_us), mProfileSession.contactUs.orEmpty()))
         return helpList
     }
 }

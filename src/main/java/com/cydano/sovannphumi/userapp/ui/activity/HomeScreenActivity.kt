@@ -122,7 +122,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         inti()
         presenter.getProfileRequestApi(mProfileSession.accessToken)
 
-        FileUtil.getInstance().createFolder()
+        FileUtil.instance.createFolder()
 
 
         // The home fragment is shown only when location permission is already held. Otherwise
@@ -154,19 +154,19 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         return false
     }
 
-    override fun onRefresh(resultValue: ProfileModel?) {
+    override fun onRefresh(resultValue: ProfileModel) {
         val profileSession = mProfileSession
         // resultValue must be non-null; a null value throws before anything is updated.
         profileSession.setProfileSession(resultValue!!)
         mProfile = resultValue
         mTextProfileName.text = "${mProfile?.firstName}  ${mProfile?.lastName}"
-        ImageUtil.getInstance().downloadImageProfile(
+        ImageUtil.instance.downloadImageProfile(
             this,
             mProfile?.profileImageUrl,
             mImageProfile
         )
         mTextProfilePhone.text = "${mProfile?.phoneNumber?.countryCode} ${mProfile?.phoneNumber?.phoneNumber}"
-        ImageUtil.getInstance().downloadImage(this, mProfile?.profileImageUrl, mImageProfile)
+        ImageUtil.instance.downloadImage(this, mProfile?.profileImageUrl, mImageProfile)
         mProfileSession.setProfileSession(mProfile!!)
     }
 
@@ -239,7 +239,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         findViewById<AppCompatTextView>(R.id.action_text_change_language).setOnClickListener {
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
-            MessageUtils.getInstance().showDialogChangeLanguage(this)
+            MessageUtils.instance.showDialogChangeLanguage(this)
         }
         val navigationHeaderView = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         mTextProfileName = navigationHeaderView.findViewById(R.id.text_profile_name)
@@ -309,7 +309,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     override fun onLogoutSuccess() {
         deleteTag()
         // The remember-login flag is cleared before the login screen is opened.
-        mProfileSession.setRememberLogined(false)
+        mProfileSession.rememberLogined = false
         LoginScreenActivity.start(this)
         finish()
     }
@@ -329,7 +329,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
-            MessageUtils.getInstance().showDialogMessage(
+            MessageUtils.instance.showDialogMessage(
                 this,
                 null,
                 getString(R.string.message_exit_app),
@@ -356,7 +356,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
             }
             // Logout is sent only after the user confirms. onLogoutSuccess handles the rest.
             R.id.nav_logout -> {
-                MessageUtils.getInstance().showDialogMessage(
+                MessageUtils.instance.showDialogMessage(
                     this,
                     null,
                     getString(R.string.message_logout),
@@ -373,6 +373,8 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
                     R.anim.slide_out_up
                 )
             }
+            R.id.nav_notification -> NotificationActivity.startIntentActivity(this)
+            R.id.nav_help -> HelpActivity.startIntentActivity(this)
         }
         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         return true
@@ -392,7 +394,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         mProfile = profileModel
         mTextProfileName.text = "${profileModel.firstName}  ${profileModel.lastName}"
         mTextProfilePhone.text = "${mProfile?.phoneNumber?.countryCode} ${mProfile?.phoneNumber?.phoneNumber}"
-        ImageUtil.getInstance()
+        ImageUtil.instance
             .downloadImage(
                 this,
                 profileModel.profileImageUrl,
@@ -482,12 +484,12 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         presenter.getProfileRequestApi(mProfileSession.accessToken)
         mTextProfileName.text =
             "${mProfileSession.firstName}  ${mProfileSession.lastName}"
-        ImageUtil.getInstance().downloadImage(
+        ImageUtil.instance.downloadImage(
             this,
             mProfileSession.profileImageUrl!!,
             mImageProfile
         )
-        mTextProfilePhone.text = "${mProfile?.phoneNumber?.countryCode} ${mProfile?.phoneNumber?.phoneNumber}"
+        mTextProfilePhone.text = "${mProfileSession.countryCode} ${mProfileSession.phoneNumber}"
         // The listener is set on each resume so connectivity changes reach the visible instance.
         ConnectivityReceiver.setConnectivityReceiverListener(this)
     }

@@ -111,7 +111,7 @@ class LoginScreenActivity : BaseActivity(), View.OnClickListener, LoginView {
         return if (username.isNotEmpty() && password.isNotEmpty()) {
             // The picker code is always prefixed, even when an email was typed, e.g. "+1" and
             // "5550100" give "+15550100".
-            LoginParams(username = "$countryCode$username", password = password, typeId = "1")
+            LoginParams(username = "$countryCode$username", password = password, type = "1")
         } else {
             null
         }

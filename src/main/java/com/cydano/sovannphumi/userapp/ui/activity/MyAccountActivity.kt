@@ -82,7 +82,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
 
             } else {
                 val resultUri = data?.getParcelableExtra<Uri>("URI_CROP") as Uri
-                ImageUtil.getInstance().downloadImage(this, resultUri, mBinding.imageProfile)
+                ImageUtil.instance.downloadImage(this, resultUri, mBinding.imageProfile)
                 // The preview updates at once, but mProfileImageUrl changes only when
                 // uploadImageSuccessful fires, so a save before the upload completes still sends
                 // the previous URL.
@@ -124,7 +124,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onRequestPhoneNumberSuccess(verificationModel: VerificationModel?) {
+    override fun onRequestPhoneNumberSuccess(verificationModel: VerificationModel) {
         // The number is rebuilt from the current views rather than taken from verificationModel.
         val countryCode = mBinding.countryCodePicker.selectedCountryCodeWithPlus
         val phoneNumber = mBinding.editPhoneEmail.text.toString()
@@ -136,14 +136,14 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
 
     }
 
-    override fun onVerificationError(errorModel: ErrorModel?) {
+    override fun onVerificationError(errorModel: ErrorModel) {
         showErrorFromServer(errorModel!!, null)
     }
 
     override fun updateProfileSuccessful(profileModel: ProfileModel) {
         // Home is notified before the dialog, but the OK result is set only when the dialog is
         // dismissed.
-        HomeScreenActivity.refreshListener?.onRefresh(profileModel)
+        HomeScreenActivity.getRefreshListener()?.onRefresh(profileModel)
         val message = getString(R.string.update_profile_success)
         this.showDialogMessage(null, message) {
             setResult(Activity.RESULT_OK)
@@ -235,7 +235,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
             editPhoneEmail.setText(mProfileModel?.phoneNumber?.phoneNumber)
             editEmail.setText(mProfileModel?.emailAddress)
         }
-        ImageUtil.getInstance()
+        ImageUtil.instance
             .downloadImage(this, mProfileModel?.profileImageUrl ?: "", binding.imageProfile)
     }
 

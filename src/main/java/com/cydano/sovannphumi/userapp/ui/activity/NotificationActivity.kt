@@ -107,6 +107,7 @@ class NotificationActivity : BaseActivity(), NotificationView, SwipeRefreshLayou
         when (mTypeLoading) {
             TypeLoading.SWIPE -> mArrayNotification.clear()
             TypeLoading.DIALOG -> mArrayNotification.clear()
+            else -> {}
         }
         mArrayNotification.addAll(notificationModel.data)
         mAdapterNotification.notifyDataSetChanged()

@@ -130,7 +130,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
             val TOP = 10F
             val RIGHT = 400f
             val BOTTOM = 10f
-            MapsUtils.setPaddingLogoGoogle(mMap, this, LEFT, TOP, RIGHT, BOTTOM)
+            MapsUtils.setPaddingLogoGoogle(mMap, this, LEFT, RIGHT, TOP, BOTTOM)
             // Intent data is read only after the map is ready, because drawPins and drawRoute use
             // mMap.
             getIntentData()
@@ -143,7 +143,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
         // clearing the listener stops notifications from reaching it.
         mTimer?.cancel()
         alertDialog?.dismiss()
-        NotificationReceivedHandler.setListener(null)
+        NotificationReceivedHandler.listener = null
     }
 
     override fun onRequestBookingSuccess(response: RequestBookingModel) {
@@ -206,7 +206,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
             val TOP = 10F
             val RIGHT = 200f
             val BOTTOM = 10f
-            MapsUtils.setPaddingLogoGoogle(mMap, this, LEFT, TOP, RIGHT, BOTTOM)
+            MapsUtils.setPaddingLogoGoogle(mMap, this, LEFT, RIGHT, TOP, BOTTOM)
 
 
             val routes = estimationModel.routes
@@ -234,7 +234,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
 
 
     internal fun showDialogDriverNotFound() {
-        alertDialog = MessageUtils.getInstance().showDialogMessage(this,
+        alertDialog = MessageUtils.instance.showDialogMessage(this,
                 getString(R.string.no_driver_found),
                 getString(R.string.message_no_driver),
                 getString(R.string.button_ok), null) {
@@ -244,7 +244,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
 
 
     private fun initView() {
-        NotificationReceivedHandler.setListener(this)
+        NotificationReceivedHandler.listener = this
 
         mBinding.buttonCancel.setOnClickListener(this)
         mBinding.buttonDetail.setOnClickListener(this)
@@ -279,6 +279,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
                 finish()
                 ObserverActivity.getInstance().setToUpdate()
             }
+            else -> {}
         }
         // This runs after every status, including COMPLETED, and sets up a fresh socket each time.
         initSocket()
@@ -293,7 +294,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
         mBinding.buttonDetail.visibility = View.VISIBLE
         mBinding.ballPulseIndicator.hide()
         driverObj?.let {
-            ImageUtil.getInstance().downloadImage(this,driverObj.profile?.profileImageUrl,mBinding.imageProfile)
+            ImageUtil.instance.downloadImage(this,driverObj.profile?.profileImageUrl,mBinding.imageProfile)
             mBinding.textVehicleName.text = it.vehicle?.model
             mBinding.textVehicleNumber.text = it.vehicle?.plateNumber
         }
@@ -331,7 +332,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
                     mLatLangDropOff = intent?.getParcelableExtra<Parcelable>("latlng_dropoff") as LatLng
                     // Reuses the estimate already held by ConfirmBookingActivity instead of
                     // requesting a new one.
-                    mEstimationModel = (ConfirmBookingActivity.getActivity() as ConfirmBookingActivity).mEstimationModel
+                    mEstimationModel = (ConfirmBookingActivity.activity as ConfirmBookingActivity).mEstimationModel
                     drawRoute(mEstimationModel)
                 }
                 // The drop-off values stay null when no "latlng_dropoff" extra was passed.
@@ -352,7 +353,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
     //region socket
 
     private fun initSocket() {
-        mSocket = SocketManager.getInstance().initSocket(mProfileSession.userId!!)
+        mSocket = SocketManager.instance.initSocket(mProfileSession.userId!!)
         mSocket?.connect()
         connectSocket()
     }

@@ -81,7 +81,7 @@ class SearchDriverActivity : BaseActivity(), View.OnClickListener, SearchDriverV
         mTimer?.cancel()
         alertDialog?.dismiss()
         mBinding.ripple.stopRippleAnimation()
-        NotificationReceivedHandler.setListener(null)
+        NotificationReceivedHandler.listener = null
     }
 
     private var alertDialog: AlertDialog? = null
@@ -141,7 +141,7 @@ class SearchDriverActivity : BaseActivity(), View.OnClickListener, SearchDriverV
     }
 
     private fun init() {
-        NotificationReceivedHandler.setListener(this)
+        NotificationReceivedHandler.listener = this
         mPresenter = SearchDriverPresenter(this)
         mBinding.buttonCancel.setOnClickListener(this)
     }
@@ -174,7 +174,7 @@ class SearchDriverActivity : BaseActivity(), View.OnClickListener, SearchDriverV
      * The dialog is kept so onDestroy can dismiss it. Tapping OK finishes this screen.
      */
     fun showDialogDriverNotFound() {
-        alertDialog = MessageUtils.getInstance().showDialogMessage(this,
+        alertDialog = MessageUtils.instance.showDialogMessage(this,
             getString(R.string.no_driver_found), getString(R.string.message_no_driver),
             getString(R.string.button_ok) , null) {
             finish()

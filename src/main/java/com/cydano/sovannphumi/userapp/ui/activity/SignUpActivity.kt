@@ -57,7 +57,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
         mProfileSession.rememberLogined = true
     }
 
-    override fun onSignUpError(errorModel: ErrorModel?) {
+    override fun onSignUpError(errorModel: ErrorModel) {
         showErrorFromServer(errorModel!!, null)
     }
 
@@ -88,7 +88,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
         val isCheckAgreement = mBinding.checkAgreement.isChecked
 
         if(phoneNumber.isEmpty()){
-            mBinding.editPhoneNumber.error = getString(R.string.error_empty_firstname)
+            mBinding.editPhoneNumber.error = getString(R.string.error_empty_phonenumber)
         }
         if(password.isEmpty()){
             mBinding.editPassword.error = getString(R.string.error_empty_password)
@@ -108,7 +108,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
             mBinding.editLastName.error = getString(R.string.error_empty_lastname)
         }
         if(!isCheckAgreement){
-            showDialogMessage(message = getString(R.string.error_agreement_not_select))
+            showDialogMessage(null, getString(R.string.error_agreement_not_select), null)
         }
         val profileModel = ProfileModel().apply {
             this.firstName = firstName
@@ -119,7 +119,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
         val signupParam = if(phoneNumber.isNotEmpty() && password.isNotEmpty() && password == confirmPassword && firstName.isNotEmpty() && lastName.isNotEmpty() && isCheckAgreement && password.length >= 6)
             // The phone is the picker's code followed by the typed text, e.g. "+1" and "5551234"
             // give "+15551234". The typed text is not trimmed.
-            SignupParams(phone = countryCode + phoneNumber, password = password, profile = profileModel) else null
+            SignupParams(username = countryCode + phoneNumber, password = password, profile = profileModel) else null
         if(signupParam!=null)
             return signupParam
          return null

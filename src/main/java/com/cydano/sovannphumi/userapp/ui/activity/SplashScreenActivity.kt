@@ -58,6 +58,14 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListe
     }
 
     override fun getClientConfigAppSuccess(responseValue: ClientConfigModel) {
+        mProfileSession.setClientConfigApp(responseValue)
+        // A forced update newer than this app stops the splash here; the dialog's button opens
+        // the store.
+        if (mProfileSession.enableUpdateApp && checkVersionApp(mProfileSession.forceVersion.orEmpty())) {
+            alertDialog = AlertDialog.Builder(this).setMessage(R.string.message_update_app).setCancelable(false)
+                .setPositiveButton(R.string.button_update) { _, _ -> linkDirectPlayStore() }.show()
+            return
+        }
         mPresenter.getCurrentBookingRequestApi(mProfileSession.accessToken)
     }
 

@@ -54,7 +54,7 @@ class VehicleCategoryActivity : BaseActivity(), VehicleCategoryView,
             mDatabase.addVehicleCategory(it)
         }
 
-        mVehicleList.addAll(mDatabase.allVehicleCategory)
+        mVehicleList.addAll(mDatabase.getAllVehicleCategory())
         mAdapter.notifyDataSetChanged()
 
         // mAdapter is already set here, because the only call to vehicleCategoryApi happens in the
@@ -157,8 +157,8 @@ class VehicleCategoryActivity : BaseActivity(), VehicleCategoryView,
             })
 
             // check database
-            if (mDatabase.recordVehicle > 0) {
-                mVehicleList.addAll(mDatabase.allVehicleCategory)
+            if (mDatabase.getRecordVehicle() > 0) {
+                mVehicleList.addAll(mDatabase.getAllVehicleCategory())
                 mAdapter.notifyDataSetChanged()
             } else {
                 // nothing cached yet: load the categories from the server

@@ -53,7 +53,7 @@ class VerifyPhoneNumberActivity : BaseActivity(), VerificationPhoneNumberView,Vi
 
     }
 
-    override fun onRequestPhoneNumberSuccess(verificationModel: VerificationModel?) {
+    override fun onRequestPhoneNumberSuccess(verificationModel: VerificationModel) {
 
     }
 
@@ -67,7 +67,7 @@ class VerifyPhoneNumberActivity : BaseActivity(), VerificationPhoneNumberView,Vi
          }
     }
 
-    override fun onVerificationError(errorModel: ErrorModel?) {
+    override fun onVerificationError(errorModel: ErrorModel) {
         // Throws if the presenter reports a null error model.
         showErrorFromServer(errorModel!!, null)
     }

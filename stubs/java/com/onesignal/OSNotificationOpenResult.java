@@ -1,0 +1,14 @@
+// Stand-in for OneSignal 3.x's OSNotificationOpenResult: the push the user opened.
+package com.onesignal;
+
+public class OSNotificationOpenResult {
+
+    public OSNotification notification;
+
+    public OSNotificationOpenResult() {
+    }
+
+    public OSNotificationOpenResult(OSNotification notification) {
+        this.notification = notification;
+    }
+}
