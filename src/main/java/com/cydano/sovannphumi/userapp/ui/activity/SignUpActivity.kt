@@ -54,6 +54,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
         sendTag(signupModel.userId.toString())
         HomeScreenActivity.start(this)
         mProfileSession.accessToken = signupModel.accessToken.toString()
+        mProfileSession.userId = signupModel.userId.toString()
         mProfileSession.rememberLogined = true
     }
 

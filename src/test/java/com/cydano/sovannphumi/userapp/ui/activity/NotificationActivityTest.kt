@@ -1,0 +1,85 @@
+package com.cydano.sovannphumi.userapp.ui.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.cydano.sovannphumi.userapp.R
+import com.cydano.sovannphumi.userapp.TestServer
+import com.cydano.sovannphumi.userapp.session.ProfileSession
+import com.cydano.sovannphumi.userapp.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationActivityTest {
+    @get:Rule
+    val server = TestServer()
+    private val zone = TimeZone.getDefault()
+
+    @Before
+    fun setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        ProfileSession(ApplicationProvider.getApplicationContext()).accessToken = "token-1"
+    }
+
+    @After
+    fun tearDown() = TimeZone.setDefault(zone)
+
+    private fun page(from: Int, count: Int, hasNext: Boolean) = server.on("GET", "/api/notification/v1/me",
+            """{"data":[${(from until from + count).joinToString(",") {
+                """{"title":"Ride $it","subTitle":"Completed","message":"Thanks for riding $it","createdAt":"2020-01-05T13:04:09.000Z"}"""
+            }}],"hasNext":$hasNext}""")
+
+    private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun rowOpensDetailAndScrollLoadsNextPage() {
+        page(0, 15, hasNext = true)
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
+        waitFor { list.adapter!!.itemCount == 15 && list.childCount > 0 }
+        val first = server.request("/api/notification/v1/me")
+        assertEquals("15" to "0", first.requestUrl!!.queryParameter("limit") to first.requestUrl!!.queryParameter("offset"))
+        assertEquals("Bearer token-1", first.getHeader("Authorization"))
+        assertEquals("Ride 0", list.row(0).findViewById<TextView>(R.id.text_title).text.toString())
+        assertEquals("January 05, 2020  01:04 PM", list.row(0).findViewById<TextView>(R.id.text_date).text.toString())
+
+        list.row(0).findViewById<View>(R.id.container_layout).performClick()
+        val intent: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(NotificationDetailActivity::class.java.name, intent.component!!.className)
+        val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, intent).setup().get()
+        assertEquals("Ride 0", detail.findViewById<Toolbar>(R.id.toolbar).title.toString())
+        assertEquals("Completed", detail.findViewById<TextView>(R.id.text_sub_title).text.toString())
+        assertEquals("Thanks for riding 0", detail.findViewById<TextView>(R.id.text_content).text.toString())
+        assertEquals("January 05, 2020  01:04 PM", detail.findViewById<TextView>(R.id.text_date).text.toString())
+
+        page(15, 1, hasNext = false)
+        list.scrollBy(0, 100000)
+        waitFor { list.adapter!!.itemCount == 16 }
+        assertEquals("15", server.requests.last().requestUrl!!.queryParameter("offset"))
+    }
+
+    @Test
+    fun pullToRefreshReplacesTheList() {
+        page(0, 3, hasNext = false)
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
+        waitFor { list.adapter!!.itemCount == 3 }
+        server.on("GET", "/api/notification/v1/me", """{"data":[],"hasNext":false}""")
+        activity.onRefresh()
+        waitFor { list.adapter!!.itemCount == 0 }
+        assertEquals("0", server.requests.last().requestUrl!!.queryParameter("offset"))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.container_empty).visibility)
+    }
+}
