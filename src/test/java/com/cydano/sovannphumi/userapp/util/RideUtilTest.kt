@@ -1,0 +1,48 @@
+package com.cydano.sovannphumi.userapp.util
+
+import android.os.Looper
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.google.maps.android.PolyUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class RideUtilTest {
+    private val map = GoogleMap()
+
+    /** The trace restarts itself forever: frames come only as the test moves the clock. */
+    @Before
+    fun framesOnClock() = ShadowChoreographer.setPaused(true)
+
+    private fun frames(ms: Long) = repeat((ms / 16).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun routeIsTracedOverOneSecondThenKeptWhileTheTraceRepeats() {
+        val points = PolyUtil.encode((0 until 10).map { LatLng(11.55 + it / 1000.0, 104.92) })
+        val route = PolyUtil.decode(points)
+        RideUtil.decodingPoint(map, points)
+        assertEquals(2, map.polylines.size)
+        frames(500)
+        assertTrue(map.polylines[0].points.size in 3..7)
+        frames(600)
+        assertEquals(route, map.polylines[1].points)
+        assertTrue(map.polylines[0].points.size < route.size)
+    }
+
+    @Test
+    fun routeOfOnePointDrawsNothing() {
+        RideUtil.decodingPoint(map, PolyUtil.encode(listOf(LatLng(11.55, 104.92))))
+        assertEquals(emptyList<Any>(), map.polylines)
+    }
+}
