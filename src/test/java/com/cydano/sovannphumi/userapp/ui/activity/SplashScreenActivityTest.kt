@@ -1,5 +1,6 @@
 package com.cydano.sovannphumi.userapp.ui.activity
 
+import android.app.AlertDialog
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.cydano.sovannphumi.userapp.R
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenActivityTest {
@@ -74,10 +76,10 @@ class SplashScreenActivityTest {
     fun newerForcedVersionStopsAtUpdateDialog() {
         config(enable = true, version = "2.0")
         val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        waitFor { server.requests.isNotEmpty() }
-        Thread.sleep(300)
-        waitFor { android.app.AlertDialog::class.java.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog()) }
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         assertTrue(server.requests.none { it.path == "/api/booking/v1/user-app/current" })
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(activity).nextStartedActivity?.dataString == "market://details?id=${activity.packageName}" }
     }
 }
