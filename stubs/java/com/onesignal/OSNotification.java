@@ -5,10 +5,6 @@ public class OSNotification {
 
     public OSNotificationPayload payload;
 
-    public OSNotification() {
-        payload = new OSNotificationPayload();
-    }
-
     public OSNotification(OSNotificationPayload payload) {
         this.payload = payload;
     }

@@ -5,9 +5,6 @@ public class OSNotificationOpenResult {
 
     public OSNotification notification;
 
-    public OSNotificationOpenResult() {
-    }
-
     public OSNotificationOpenResult(OSNotification notification) {
         this.notification = notification;
     }

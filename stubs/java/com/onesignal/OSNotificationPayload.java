@@ -8,9 +8,6 @@ public class OSNotificationPayload {
 
     public JSONObject additionalData;
 
-    public OSNotificationPayload() {
-    }
-
     public OSNotificationPayload(JSONObject additionalData) {
         this.additionalData = additionalData;
     }

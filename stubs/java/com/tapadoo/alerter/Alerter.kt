@@ -3,7 +3,7 @@
 // clearCurrent(activity) removes it, the user taps it (when dismissable) or, without infinite
 // duration, 3 seconds pass. One banner at a time: showing a new one replaces the old. The
 // companion's isShowing and currentBanner tell whether a banner is up and which view it is. No
-// icon is drawn and nothing vibrates; those settings are only kept.
+// icon is drawn and nothing vibrates; those settings are accepted and not kept.
 package com.tapadoo.alerter
 
 import android.app.Activity
@@ -27,14 +27,6 @@ class Alerter private constructor(private val activity: Activity) {
     private var outsideTouchDisabled = false
     private var infiniteDuration = false
 
-    /** Kept only: no icon is drawn and nothing vibrates. */
-    var iconPulse = true
-        private set
-    var vibration = false
-        private set
-    var iconShown = true
-        private set
-
     fun setText(text: CharSequence): Alerter {
         this.text = text
         return this
@@ -52,12 +44,10 @@ class Alerter private constructor(private val activity: Activity) {
     }
 
     fun enableIconPulse(pulse: Boolean): Alerter {
-        iconPulse = pulse
         return this
     }
 
     fun enableVibration(vibrate: Boolean): Alerter {
-        vibration = vibrate
         return this
     }
 
@@ -72,7 +62,6 @@ class Alerter private constructor(private val activity: Activity) {
     }
 
     fun showIcon(showIcon: Boolean): Alerter {
-        iconShown = showIcon
         return this
     }
 

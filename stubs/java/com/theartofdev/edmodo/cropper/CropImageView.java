@@ -3,7 +3,7 @@
 // and getCroppedImageAsync crops the (rotated) image to the centred largest rectangle of the
 // fixed aspect ratio (1:1; the whole image when the ratio is not fixed). Both report to their
 // listeners from the main looper. No crop window is drawn and it cannot be moved by touch: the
-// overlay, guideline, zoom and multi-touch settings are only kept.
+// overlay, guideline and zoom settings are only kept, and multi-touch is ignored.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ import java.io.InputStream;
 public class CropImageView extends FrameLayout {
 
     public enum ScaleType {
-        FIT_CENTER, CENTER, CENTER_CROP, CENTER_INSIDE
+        FIT_CENTER
     }
 
     public enum CropShape {
@@ -32,7 +32,7 @@ public class CropImageView extends FrameLayout {
     }
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON_TOUCH, ON
     }
 
     public interface OnSetImageUriCompleteListener {
@@ -44,34 +44,15 @@ public class CropImageView extends FrameLayout {
     }
 
     public static class CropResult {
-        private final Uri originalUri;
         private final Bitmap bitmap;
-        private final Rect cropRect;
-        private final int rotation;
 
-        CropResult(Uri originalUri, Bitmap bitmap, Rect cropRect, int rotation) {
-            this.originalUri = originalUri;
+        CropResult(Bitmap bitmap) {
             this.bitmap = bitmap;
-            this.cropRect = cropRect;
-            this.rotation = rotation;
-        }
-
-        public Uri getOriginalUri() {
-            return originalUri;
         }
 
         /** The cropped image. */
         public Bitmap getBitmap() {
             return bitmap;
-        }
-
-        /** The cropped area, in pixels of the rotated image. */
-        public Rect getCropRect() {
-            return cropRect;
-        }
-
-        public int getRotation() {
-            return rotation;
         }
     }
 
@@ -81,7 +62,6 @@ public class CropImageView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnCropImageCompleteListener onCropImageCompleteListener;
-    private Uri imageUri;
     private Bitmap bitmap;
     private int rotatedDegrees;
     private ScaleType scaleType = ScaleType.FIT_CENTER;
@@ -90,15 +70,10 @@ public class CropImageView extends FrameLayout {
     private boolean fixedAspectRatio;
     private final int aspectRatioX = 1;
     private final int aspectRatioY = 1;
-    private boolean multiTouchEnabled;
     private boolean showCropOverlay = true;
     private boolean showProgressBar = true;
     private boolean autoZoomEnabled = true;
     private int maxZoom = 4;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,7 +99,6 @@ public class CropImageView extends FrameLayout {
             Exception error = null;
             try {
                 Bitmap loaded = decode(uri);
-                imageUri = uri;
                 rotatedDegrees = 0;
                 bitmap = loaded;
                 imageView.setImageBitmap(loaded);
@@ -175,10 +149,6 @@ public class CropImageView extends FrameLayout {
         imageView.setImageBitmap(rotated());
     }
 
-    public int getRotatedDegrees() {
-        return rotatedDegrees;
-    }
-
     private Bitmap rotated() {
         if (rotatedDegrees == 0) {
             return bitmap;
@@ -200,8 +170,7 @@ public class CropImageView extends FrameLayout {
             Bitmap source = rotated();
             Rect rect = cropRect(source.getWidth(), source.getHeight());
             Bitmap cropped = Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
-            onCropImageCompleteListener.onCropImageComplete(this,
-                    new CropResult(imageUri, cropped, rect, rotatedDegrees));
+            onCropImageCompleteListener.onCropImageComplete(this, new CropResult(cropped));
         });
     }
 
@@ -228,20 +197,6 @@ public class CropImageView extends FrameLayout {
 
     public void setScaleType(ScaleType scaleType) {
         this.scaleType = scaleType;
-        switch (scaleType) {
-            case CENTER:
-                imageView.setScaleType(ImageView.ScaleType.CENTER);
-                break;
-            case CENTER_CROP:
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                break;
-            case CENTER_INSIDE:
-                imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                break;
-            default:
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                break;
-        }
     }
 
     public CropShape getCropShape() {
@@ -260,20 +215,11 @@ public class CropImageView extends FrameLayout {
         this.guidelines = guidelines;
     }
 
-    public boolean isFixAspectRatio() {
-        return fixedAspectRatio;
-    }
-
     public void setFixedAspectRatio(boolean fixAspectRatio) {
         fixedAspectRatio = fixAspectRatio;
     }
 
     public void setMultiTouchEnabled(boolean multiTouchEnabled) {
-        this.multiTouchEnabled = multiTouchEnabled;
-    }
-
-    public boolean isMultiTouchEnabled() {
-        return multiTouchEnabled;
     }
 
     public boolean isShowCropOverlay() {
@@ -314,9 +260,5 @@ public class CropImageView extends FrameLayout {
     /** The image now shown (rotated as set), or null before one is loaded. */
     public Bitmap getImageBitmap() {
         return bitmap == null ? null : rotated();
-    }
-
-    public Uri getImageUri() {
-        return imageUri;
     }
 }

@@ -42,7 +42,7 @@ public class SettingsClient {
         }
         boolean satisfied = needsGps ? gpsOn : (gpsOn || networkOn);
         if (satisfied) {
-            LocationSettingsStates states = new LocationSettingsStates(gpsPresent || networkPresent, gpsOn || networkOn);
+            LocationSettingsStates states = new LocationSettingsStates(gpsPresent || networkPresent);
             return Tasks.forResult(new LocationSettingsResponse(states));
         }
         Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

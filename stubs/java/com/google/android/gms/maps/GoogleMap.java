@@ -1,7 +1,8 @@
 // Stand-in for the Google Maps SDK's GoogleMap: keeps the camera position, markers, polylines,
-// padding, map type, style, UiSettings, my-location switch and info window adapter. Nothing is
-// drawn. moveCamera/animateCamera apply the CameraUpdate at once and then call the
-// OnCameraIdleListener from the main looper, as the real map does when a camera move ends.
+// padding, map type, UiSettings and my-location switch. Nothing is drawn: setMapStyle only checks
+// the style's JSON. moveCamera/animateCamera apply the CameraUpdate at once
+// and then call the OnCameraIdleListener from the main looper, as the real map does when a camera
+// move ends.
 package com.google.android.gms.maps;
 
 import android.graphics.Rect;
@@ -25,11 +26,7 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
@@ -50,10 +47,8 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int mapType = MAP_TYPE_NORMAL;
-    private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
     private final Rect padding = new Rect();
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener onCameraIdleListener;
     private boolean idlePending;
     private View mapView;
@@ -155,7 +150,7 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    /** Keeps the style if its JSON is an array of style rules (or clears it for null). */
+    /** Accepts the style (true) if its JSON is an array of style rules, or if it is null. */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
             try {
@@ -164,12 +159,7 @@ public final class GoogleMap {
                 return false;
             }
         }
-        mapStyle = style;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public UiSettings getUiSettings() {
@@ -191,13 +181,5 @@ public final class GoogleMap {
     /** The padding last given to setPadding, in pixels. */
     public Rect getPadding() {
         return new Rect(padding);
-    }
-
-    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's BitmapDescriptorFactory: makes marker images from a drawable
-// resource id or a bitmap.
+// resource id or a bitmap (the image itself is not kept).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -10,13 +10,13 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         if (image == null) {
             throw new NullPointerException("image must not be null");
         }
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor();
     }
 }

@@ -5,9 +5,4 @@ public class Cap {
 
     protected Cap() {
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName();
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's LatLngBounds: a latitude/longitude rectangle given by its
-// south-west and north-east corners (it may cross the 180th meridian), with contains, getCenter
-// and a Builder that grows the smallest rectangle around the included points.
+// south-west and north-east corners (it may cross the 180th meridian), with getCenter and a
+// Builder that grows the smallest rectangle around the included points.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
@@ -17,11 +17,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
     public LatLng getCenter() {
         double lat = (southwest.latitude + northeast.latitude) / 2.0;
         double west = southwest.longitude;
@@ -33,34 +28,11 @@ public final class LatLngBounds {
         return new LatLng(lat, (west + east) / 2.0);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     static boolean containsLongitude(double west, double east, double lng) {
         if (west <= east) {
             return lng >= west && lng <= east;
         }
         return lng >= west || lng <= east;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLngBounds)) {
-            return false;
-        }
-        LatLngBounds other = (LatLngBounds) o;
-        return southwest.equals(other.southwest) && northeast.equals(other.northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     public static final class Builder {

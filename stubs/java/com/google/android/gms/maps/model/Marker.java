@@ -1,16 +1,12 @@
 // Stand-in for the Google Maps SDK's Marker: a marker on a GoogleMap, made from MarkerOptions.
-// Its position and title can change, and remove() takes it off the map. getPosition/setPosition
-// also serve android.util.Property.of(Marker.class, LatLng.class, "position").
+// Its position can change, and remove() takes it off the map. getPosition/setPosition also serve
+// android.util.Property.of(Marker.class, LatLng.class, "position").
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private LatLng position;
-    private String title;
-    private final BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
-    private final boolean flat;
+    private final String title;
     private boolean removed;
 
     public Marker(MarkerOptions options) {
@@ -19,10 +15,6 @@ public final class Marker {
         }
         position = options.getPosition();
         title = options.getTitle();
-        icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
-        flat = options.isFlat();
     }
 
     public LatLng getPosition() {
@@ -38,26 +30,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public void remove() {

@@ -8,24 +8,11 @@ import java.util.List;
 public final class Polyline {
 
     private List<LatLng> points;
-    private final float width;
-    private final int color;
-    private final boolean geodesic;
-    private final Cap startCap;
-    private final Cap endCap;
-    private final int jointType;
     private float zIndex;
     private boolean removed;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
-        geodesic = options.isGeodesic();
-        startCap = options.getStartCap();
-        endCap = options.getEndCap();
-        jointType = options.getJointType();
-        zIndex = options.getZIndex();
     }
 
     /** A copy of the points; change them with setPoints. */
@@ -43,30 +30,6 @@ public final class Polyline {
 
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public Cap getStartCap() {
-        return startCap;
-    }
-
-    public Cap getEndCap() {
-        return endCap;
-    }
-
-    public int getJointType() {
-        return jointType;
     }
 
     public void remove() {

@@ -120,11 +120,7 @@ final class BundledPlacesClient implements PlacesClient {
         for (Entry place : places) {
             if (place.id.equals(request.getPlaceId())) {
                 List<Place.Field> fields = request.getPlaceFields();
-                Place result = new Place(
-                        fields.contains(Place.Field.ID) ? place.id : null,
-                        fields.contains(Place.Field.NAME) ? place.name : null,
-                        fields.contains(Place.Field.ADDRESS) ? place.address : null,
-                        fields.contains(Place.Field.LAT_LNG) ? place.latLng : null);
+                Place result = new Place(fields.contains(Place.Field.LAT_LNG) ? place.latLng : null);
                 return Tasks.forResult(FetchPlaceResponse.newInstance(result));
             }
         }

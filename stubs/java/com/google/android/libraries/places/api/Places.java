@@ -24,15 +24,11 @@ public final class Places {
         Places.apiKey = apiKey;
     }
 
-    public static boolean isInitialized() {
-        return apiKey != null;
-    }
-
     public static PlacesClient createClient(Context context) {
         if (context == null) {
             throw new NullPointerException("Context must not be null.");
         }
-        if (!isInitialized()) {
+        if (apiKey == null) {
             throw new IllegalStateException("Places must be initialized first.");
         }
         return new BundledPlacesClient(BundledPlacesClient.loadPlaces());

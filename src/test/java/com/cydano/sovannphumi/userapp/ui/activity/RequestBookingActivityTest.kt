@@ -126,6 +126,9 @@ class RequestBookingActivityTest {
         assertEquals(listOf(pickup), map.markers.map { it.position })
         assertEquals(pickup, map.cameraPosition.target)
         assertEquals(16f, map.cameraPosition.zoom)
+        // LEFT, TOP, RIGHT and BOTTOM reach the map in that order: the wide padding is on the right.
+        assertEquals(map.padding.left, map.padding.top)
+        assertTrue(map.padding.right > 10 * map.padding.top)
     }
 
     @Test

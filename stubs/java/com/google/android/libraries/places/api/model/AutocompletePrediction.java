@@ -46,10 +46,4 @@ public final class AutocompletePrediction {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "AutocompletePrediction{placeId=" + placeId + ", primaryText=" + primaryText
-                + ", secondaryText=" + secondaryText + "}";
-    }
 }

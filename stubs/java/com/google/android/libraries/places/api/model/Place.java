@@ -1,5 +1,5 @@
-// Stand-in for the Places SDK's Place: a place's id, name, address and coordinates. Fields that
-// were not asked for in a FetchPlaceRequest are null.
+// Stand-in for the Places SDK's Place: a place's coordinates, null when LAT_LNG was not asked for
+// in the FetchPlaceRequest.
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,39 +7,16 @@ import com.google.android.gms.maps.model.LatLng;
 public final class Place {
 
     public enum Field {
-        ID, NAME, ADDRESS, LAT_LNG
+        LAT_LNG
     }
 
-    private final String id;
-    private final String name;
-    private final String address;
     private final LatLng latLng;
 
-    public Place(String id, String name, String address, LatLng latLng) {
-        this.id = id;
-        this.name = name;
-        this.address = address;
+    public Place(LatLng latLng) {
         this.latLng = latLng;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public LatLng getLatLng() {
         return latLng;
-    }
-
-    @Override
-    public String toString() {
-        return "Place{id=" + id + ", name=" + name + ", address=" + address + ", latLng=" + latLng + "}";
     }
 }

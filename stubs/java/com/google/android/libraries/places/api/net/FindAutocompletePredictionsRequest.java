@@ -1,5 +1,5 @@
-// Stand-in for the Places SDK's FindAutocompletePredictionsRequest: the query text, the country
-// (ISO 3166-1 alpha-2 code) to restrict results to, and the session token.
+// Stand-in for the Places SDK's FindAutocompletePredictionsRequest: the query text and the country
+// (ISO 3166-1 alpha-2 code) to restrict results to. The session token is accepted and not kept.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
@@ -8,12 +8,10 @@ public final class FindAutocompletePredictionsRequest {
 
     private final String query;
     private final String country;
-    private final AutocompleteSessionToken sessionToken;
 
-    private FindAutocompletePredictionsRequest(String query, String country, AutocompleteSessionToken sessionToken) {
+    private FindAutocompletePredictionsRequest(String query, String country) {
         this.query = query;
         this.country = country;
-        this.sessionToken = sessionToken;
     }
 
     public static Builder builder() {
@@ -28,14 +26,9 @@ public final class FindAutocompletePredictionsRequest {
         return country;
     }
 
-    public AutocompleteSessionToken getSessionToken() {
-        return sessionToken;
-    }
-
     public static final class Builder {
         private String query;
         private String country;
-        private AutocompleteSessionToken sessionToken;
 
         private Builder() {
         }
@@ -51,12 +44,11 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 
         public FindAutocompletePredictionsRequest build() {
-            return new FindAutocompletePredictionsRequest(query, country, sessionToken);
+            return new FindAutocompletePredictionsRequest(query, country);
         }
     }
 }
