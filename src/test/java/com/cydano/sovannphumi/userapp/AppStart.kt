@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -41,6 +42,9 @@ class AppStart {
         println("[start] screen: ${activity?.javaClass?.simpleName}")
         texts(activity!!.window.decorView).forEach { println("[start]   $it") }
         ShadowToast.getTextOfLatestToast()?.let { println("[start]   toast: $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            texts(dialog.window!!.decorView).forEach { println("[start]   dialog: $it") }
+        }
     }
 
     private fun texts(view: View): List<String> = when {
