@@ -80,10 +80,11 @@ class MyBookingActivityTest {
         val (activity, list) = open()
         waitFor { list.adapter!!.itemCount == 15 }
         server.on("GET", "/api/booking/v1/user-app/list", """{"data":[],"hasNext":false}""")
+        val asked = listRequests().size
         activity.onRefresh()
-        waitFor { list.adapter!!.itemCount == 0 }
-        assertEquals("0", listRequests().last().requestUrl!!.queryParameter("offset"))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.container_empty).visibility)
+        waitFor { activity.findViewById<View>(R.id.container_empty).visibility == View.VISIBLE }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(listOf("0"), listRequests().drop(asked).map { it.requestUrl!!.queryParameter("offset") })
         assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
     }
 

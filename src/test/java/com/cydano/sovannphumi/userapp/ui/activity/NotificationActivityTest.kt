@@ -36,7 +36,7 @@ class NotificationActivityTest {
     @After
     fun tearDown() = TimeZone.setDefault(zone)
 
-    private fun page(from: Int, count: Int, hasNext: Boolean) = server.on("GET", "/api/notification/v1/me",
+    private fun page(from: Int, count: Int, hasNext: Boolean) = server.on("GET", PATH,
             """{"data":[${(from until from + count).joinToString(",") {
                 """{"title":"Ride $it","subTitle":"Completed","message":"Thanks for riding $it","createdAt":"2020-01-05T13:04:09.000Z"}"""
             }}],"hasNext":$hasNext}""")
@@ -49,7 +49,7 @@ class NotificationActivityTest {
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
         waitFor { list.adapter!!.itemCount == 15 && list.childCount > 0 }
-        val first = server.request("/api/notification/v1/me")
+        val first = server.request(PATH)
         assertEquals("15" to "0", first.requestUrl!!.queryParameter("limit") to first.requestUrl!!.queryParameter("offset"))
         assertEquals("Bearer token-1", first.getHeader("Authorization"))
         assertEquals("Ride 0", list.row(0).findViewById<TextView>(R.id.text_title).text.toString())
@@ -67,7 +67,7 @@ class NotificationActivityTest {
         page(15, 1, hasNext = false)
         list.scrollBy(0, 100000)
         waitFor { list.adapter!!.itemCount == 16 }
-        assertEquals("15", server.requests.last().requestUrl!!.queryParameter("offset"))
+        assertEquals("15", server.request(PATH).requestUrl!!.queryParameter("offset"))
     }
 
     @Test
@@ -76,10 +76,16 @@ class NotificationActivityTest {
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
         waitFor { list.adapter!!.itemCount == 3 }
-        server.on("GET", "/api/notification/v1/me", """{"data":[],"hasNext":false}""")
+        server.on("GET", PATH, """{"data":[],"hasNext":false}""")
+        val asked = server.requests.size
         activity.onRefresh()
-        waitFor { list.adapter!!.itemCount == 0 }
-        assertEquals("0", server.requests.last().requestUrl!!.queryParameter("offset"))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.container_empty).visibility)
+        waitFor { activity.findViewById<View>(R.id.container_empty).visibility == View.VISIBLE }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(listOf("0"), server.requests.drop(asked).filter { it.requestUrl!!.encodedPath == PATH }
+                .map { it.requestUrl!!.queryParameter("offset") })
+    }
+
+    companion object {
+        const val PATH = "/api/notification/v1/me"
     }
 }
