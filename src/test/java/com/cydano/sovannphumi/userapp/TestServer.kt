@@ -1,5 +1,6 @@
 package com.cydano.sovannphumi.userapp
 
+import android.app.AlertDialog
 import android.os.Looper
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -8,6 +9,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -58,6 +60,12 @@ class TestServer : ExternalResource() {
     companion object {
         val PORT = java.net.URI(System.getProperty("sovannphumi.api.url")).port
     }
+}
+
+/** The alert dialog the app shows, after waiting for it. */
+fun shownDialog(): AlertDialog {
+    waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+    return ShadowAlertDialog.getLatestAlertDialog()
 }
 
 /** Runs the main looper until [condition] holds, while the app's background requests go on. */

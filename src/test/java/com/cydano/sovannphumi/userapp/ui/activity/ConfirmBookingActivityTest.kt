@@ -11,6 +11,7 @@ import com.cydano.sovannphumi.userapp.presentation.model.VehicleCategoryModel
 import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.waitFor
 import com.google.android.gms.maps.model.LatLng
+import com.cydano.sovannphumi.userapp.shownDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ConfirmBookingActivityTest {
@@ -91,8 +91,7 @@ class ConfirmBookingActivityTest {
         server.error("GET", "/api/booking/v1/estimation", 400, "No route to the drop-off")
         val activity = confirmScreen()
         pickDropOff(activity)
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("No route to the drop-off", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals("No route to the drop-off", shadowOf(shownDialog()).message.toString())
         assertTrue(activity.findViewById<View>(R.id.text_estimation).visibility != View.VISIBLE)
     }
 }

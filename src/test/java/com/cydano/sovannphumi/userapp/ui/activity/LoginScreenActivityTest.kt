@@ -10,6 +10,7 @@ import com.cydano.sovannphumi.userapp.util.ProgressDialogUtlis
 import com.cydano.sovannphumi.userapp.waitFor
 import com.onesignal.OneSignal
 import org.json.JSONObject
+import com.cydano.sovannphumi.userapp.shownDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +39,7 @@ class LoginScreenActivityTest {
     }
 
     private fun dialogMessage(): String {
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val dialog = shownDialog()
         dialog.dismiss()
         return shadowOf(dialog).message.toString()
     }

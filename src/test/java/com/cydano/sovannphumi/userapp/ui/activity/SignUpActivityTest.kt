@@ -11,6 +11,7 @@ import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.util.ProgressDialogUtlis
 import com.cydano.sovannphumi.userapp.waitFor
 import org.json.JSONObject
+import com.cydano.sovannphumi.userapp.shownDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -64,8 +65,7 @@ class SignUpActivityTest {
     fun takenPhoneShowsTheServersMessage() {
         server.error("POST", "/api/oauth2/v1/signup", 409, "This phone number is already registered")
         signUp("12345678", "Dara", "Sok", "Secret1!", "Secret1!", true)
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("This phone number is already registered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals("This phone number is already registered", shadowOf(shownDialog()).message.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 

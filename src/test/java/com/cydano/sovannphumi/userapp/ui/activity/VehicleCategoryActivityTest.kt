@@ -12,6 +12,7 @@ import com.cydano.sovannphumi.userapp.presentation.model.VehicleCategoryModel
 import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.waitFor
 import com.google.android.gms.maps.model.LatLng
+import com.cydano.sovannphumi.userapp.shownDialog
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -50,10 +51,7 @@ class VehicleCategoryActivityTest {
         }
     }
 
-    private fun dialogMessage(): String {
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
-    }
+    private fun dialogMessage() = shadowOf(shownDialog()).message.toString()
 
     @Test
     fun serverCategoriesAreListedAndOneOpensTheBooking() {

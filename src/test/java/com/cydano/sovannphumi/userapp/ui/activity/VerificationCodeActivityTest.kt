@@ -12,6 +12,7 @@ import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.util.ProgressDialogUtlis
 import com.cydano.sovannphumi.userapp.waitFor
 import org.json.JSONObject
+import com.cydano.sovannphumi.userapp.shownDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,13 +42,8 @@ class VerificationCodeActivityTest {
         activity.findViewById<Button>(R.id.button_confirm_code).performClick()
     }
 
-    private fun dialog(): AlertDialog {
-        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        return ShadowAlertDialog.getLatestAlertDialog()
-    }
-
     private fun ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -84,19 +79,19 @@ class VerificationCodeActivityTest {
     fun serverErrorsAndNetworkFailuresMapToTheirMessages() {
         server.error("POST", validatePath, 400, "The code is wrong")
         confirm("000000")
-        assertEquals("The code is wrong", shadowOf(dialog()).message.toString())
+        assertEquals("The code is wrong", shadowOf(shownDialog()).message.toString())
         ok()
         assertNull(shadowOf(activity).nextStartedActivity)
 
         server.error("POST", validatePath, 500, "Cannot read property 'x' of undefined")
         confirm("000000")
-        assertEquals("Something went wrong. Please try again.", shadowOf(dialog()).message.toString())
+        assertEquals("Something went wrong. Please try again.", shadowOf(shownDialog()).message.toString())
         ok()
         assertNull(shadowOf(activity).nextStartedActivity)
 
         server.drop("POST", validatePath)
         confirm("000000")
-        assertEquals("No internet connection", shadowOf(dialog()).message.toString())
+        assertEquals("No internet connection", shadowOf(shownDialog()).message.toString())
         ok()
         assertFalse(activity.isFinishing)
     }
@@ -107,7 +102,7 @@ class VerificationCodeActivityTest {
         session.rememberLogined = true
         server.error("POST", validatePath, 401, "Token expired")
         confirm("123456")
-        assertEquals("Token expired", shadowOf(dialog()).message.toString())
+        assertEquals("Token expired", shadowOf(shownDialog()).message.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
         ok()
         assertEquals(LoginScreenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
