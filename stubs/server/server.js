@@ -2,15 +2,23 @@
 // (network/ApplicationApi.kt) and the socket.io server it joins (network/socket/SocketManager.kt),
 // plus a few /stub/ endpoints that play the driver app and the push service.
 //
-// Everything lives in memory and is lost on restart. Plain node http plus the socket.io package.
+// Everything lives in memory and is lost on restart. Built on express (routing, JSON and form
+// bodies), multer (uploads), socket.io, @mapbox/polyline (routes), pngjs (images) and
+// google-libphonenumber (phone numbers).
 // Start: `npm ci && node server.js` in this folder (PORT defaults to 3000, HOST to 127.0.0.1).
 // SMS and reset codes are printed to the log, standing in for the SMS gateway.
 
 'use strict';
 
+const fs = require('fs');
 const http = require('http');
+const path = require('path');
 const crypto = require('crypto');
-const zlib = require('zlib');
+const express = require('express');
+const multer = require('multer');
+const polyline = require('@mapbox/polyline');
+const { PNG } = require('pngjs');
+const { PhoneNumberUtil, PhoneNumberFormat } = require('google-libphonenumber');
 const { Server } = require('socket.io');
 
 const PORT = Number(process.env.PORT || 3000);
@@ -89,30 +97,6 @@ function bearingDeg(lat1, lng1, lat2, lng2) {
   return (Math.atan2(y, x) / rad + 360) % 360;
 }
 
-// Google's encoded polyline algorithm (what the app's PolyUtil.decode reads).
-function encodePolyline(points) {
-  let out = '';
-  let prevLat = 0;
-  let prevLng = 0;
-  const encodeValue = (v) => {
-    let s = v < 0 ? ~(v << 1) : v << 1;
-    let chunk = '';
-    while (s >= 0x20) {
-      chunk += String.fromCharCode((0x20 | (s & 0x1f)) + 63);
-      s >>= 5;
-    }
-    return chunk + String.fromCharCode(s + 63);
-  };
-  for (const [lat, lng] of points) {
-    const la = Math.round(lat * 1e5);
-    const ln = Math.round(lng * 1e5);
-    out += encodeValue(la - prevLat) + encodeValue(ln - prevLng);
-    prevLat = la;
-    prevLng = ln;
-  }
-  return out;
-}
-
 // The straight segment between two points, cut into about one point per km (2 to 11 points).
 function straightRoute(lat1, lng1, lat2, lng2) {
   const steps = Math.min(10, Math.max(1, Math.ceil(haversineKm(lat1, lng1, lat2, lng2))));
@@ -121,23 +105,26 @@ function straightRoute(lat1, lng1, lat2, lng2) {
   return points;
 }
 
-// Splits a full phone number into the app's {countryCode, phoneNumber, regionCode}.
-// Longest matching calling code wins; a leading 0 of the national part is dropped, so
-// "+855012345678" and "+85512345678" are the same number.
-const CALLING_CODES = {
-  '+855': 'KH', '+856': 'LA', '+84': 'VN', '+66': 'TH', '+95': 'MM', '+65': 'SG', '+60': 'MY', '+62': 'ID',
-  '+63': 'PH', '+86': 'CN', '+852': 'HK', '+886': 'TW', '+81': 'JP', '+82': 'KR', '+91': 'IN', '+61': 'AU',
-  '+64': 'NZ', '+44': 'GB', '+33': 'FR', '+49': 'DE', '+7': 'RU', '+1': 'US',
-};
+// Splits a full phone number ("+" and calling code first) into the app's
+// {countryCode, phoneNumber, regionCode}. A national prefix after the calling code is dropped,
+// so "+855012345678" and "+85512345678" are the same number. A possible number is enough (not
+// only a valid one), so made-up test numbers like "+15550100" pass too.
+const phoneUtil = PhoneNumberUtil.getInstance();
 function parsePhone(raw) {
   if (isBlank(raw)) return null;
-  const compact = String(raw).replace(/[\s\-().]/g, '');
-  if (!/^\+\d{6,15}$/.test(compact)) return null;
-  const code = Object.keys(CALLING_CODES).sort((a, b) => b.length - a.length).find((c) => compact.startsWith(c));
-  if (!code) return null;
-  const national = compact.slice(code.length).replace(/^0+/, '');
-  if (national.length < 5) return null;
-  return { countryCode: code, phoneNumber: national, regionCode: CALLING_CODES[code], full: code + national };
+  let number;
+  try {
+    number = phoneUtil.parse(String(raw));
+  } catch (e) {
+    return null; // no "+", unknown calling code, or not a number at all
+  }
+  if (!phoneUtil.isPossibleNumber(number)) return null;
+  return {
+    countryCode: `+${number.getCountryCode()}`,
+    phoneNumber: phoneUtil.getNationalSignificantNumber(number),
+    regionCode: phoneUtil.getRegionCodeForNumber(number) || phoneUtil.getRegionCodeForCountryCode(number.getCountryCode()),
+    full: phoneUtil.format(number, PhoneNumberFormat.E164),
+  };
 }
 function requirePhone(raw, field) {
   if (isBlank(raw)) throw badRequest(`Missing field: ${field}`);
@@ -158,32 +145,9 @@ function page(items, query) {
 
 // A solid-colour 48x48 PNG, so icon and photo urls point at real images.
 function solidPng(r, g, b) {
-  const size = 48;
-  const crcTable = Array.from({ length: 256 }, (_, n) => {
-    let c = n;
-    for (let k = 0; k < 8; k++) c = c & 1 ? 0xedb88320 ^ (c >>> 1) : c >>> 1;
-    return c >>> 0;
-  });
-  const crc = (buf) => {
-    let c = 0xffffffff;
-    for (const byte of buf) c = crcTable[(c ^ byte) & 0xff] ^ (c >>> 8);
-    return (c ^ 0xffffffff) >>> 0;
-  };
-  const chunk = (type, data) => {
-    const len = Buffer.alloc(4);
-    len.writeUInt32BE(data.length);
-    const body = Buffer.concat([Buffer.from(type), data]);
-    const sum = Buffer.alloc(4);
-    sum.writeUInt32BE(crc(body));
-    return Buffer.concat([len, body, sum]);
-  };
-  const header = Buffer.alloc(13);
-  header.writeUInt32BE(size, 0);
-  header.writeUInt32BE(size, 4);
-  header.set([8, 2, 0, 0, 0], 8); // 8-bit RGB
-  const row = Buffer.concat([Buffer.from([0]), Buffer.alloc(size * 3).map((_, i) => [r, g, b][i % 3])]);
-  const pixels = zlib.deflateSync(Buffer.concat(Array(size).fill(row)));
-  return Buffer.concat([Buffer.from([0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a]), chunk('IHDR', header), chunk('IDAT', pixels), chunk('IEND', Buffer.alloc(0))]);
+  const png = new PNG({ width: 48, height: 48 });
+  for (let i = 0; i < png.data.length; i += 4) png.data.set([r, g, b, 255], i);
+  return PNG.sync.write(png);
 }
 
 // ---------------------------------------------------------------------------------------------
@@ -195,18 +159,15 @@ const vehicleCategories = [
   { id: 3, name: 'SUV', baseFare: '8000', pricePerKm: '3500', colour: [76, 175, 80] },
 ];
 
-// Known places in Phnom Penh; address detail answers the nearest one.
-const places = [
-  ['Royal Palace', 11.5637, 104.9310], ['Independence Monument', 11.5564, 104.9282],
-  ['Central Market (Phsar Thmei)', 11.5696, 104.9210], ['Wat Phnom', 11.5762, 104.9230],
-  ['Russian Market (Tuol Tom Poung)', 11.5430, 104.9170], ['AEON Mall Phnom Penh', 11.5503, 104.9333],
-  ['Phnom Penh International Airport', 11.5466, 104.8441], ['Olympic Stadium', 11.5587, 104.9115],
-  ['Tuol Sleng Genocide Museum', 11.5493, 104.9178], ['Night Market', 11.5747, 104.9260],
-  ['NagaWorld', 11.5520, 104.9375], ['AEON Mall Sen Sok City', 11.6020, 104.8875],
-  ['Chroy Changvar Bridge', 11.5853, 104.9270], ['Koh Pich (Diamond Island)', 11.5390, 104.9380],
-  ['Phnom Penh Railway Station', 11.5722, 104.9163], ['Orussey Market', 11.5651, 104.9166],
-  ['Boeung Keng Kang', 11.5530, 104.9250], ['Riverside (Sisowath Quay)', 11.5680, 104.9300],
-].map(([name, lat, lng]) => ({ name, latitude: lat, longitude: lng }));
+// Known places, the same list the Places SDK stand-in searches. Address names come from the
+// nearest one. Columns: id, name, address, country code, latitude, longitude (tab-separated).
+const places = fs.readFileSync(path.join(__dirname, '..', 'resources', 'places.tsv'), 'utf8')
+  .split(/\r?\n/)
+  .filter((line) => line.trim() !== '' && !line.startsWith('#'))
+  .map((line) => {
+    const [, name, , , lat, lng] = line.split('\t');
+    return { name, latitude: Number(lat), longitude: Number(lng) };
+  });
 
 const drivers = [
   [1, 'Sok Dara', 1, 'Bajaj RE Tuk Tuk', '1A-0001', 11.5650, 104.9280],
@@ -267,8 +228,9 @@ function issueToken(user) {
   return token;
 }
 
-// Returns the user behind "Authorization: Bearer <token>", or throws 401.
-function authenticate(req) {
+// Middleware for the endpoints where the app sends "Authorization: Bearer <token>": sets
+// req.user and req.token, or answers 401.
+function auth(req, res, next) {
   const match = /Bearer\s+([A-Za-z0-9]+)/.exec(req.headers.authorization || '');
   if (!match) throw unauthorized('Missing bearer token', -108);
   const entry = tokens.get(match[1]);
@@ -277,7 +239,8 @@ function authenticate(req) {
     throw unauthorized('Invalid or expired token', -108);
   }
   req.token = match[1];
-  return users.get(entry.userId);
+  req.user = users.get(entry.userId);
+  next();
 }
 
 function accountJson(user, token, type) {
@@ -408,81 +371,35 @@ function userBooking(user, id) {
 }
 
 // ---------------------------------------------------------------------------------------------
-// HTTP plumbing: body parsing (JSON, form, multipart), JSON replies, a tiny router
+// Express app: body parsers, one log line per request, images and uploaded files
 
-function readBody(req, limit) {
-  return new Promise((resolve, reject) => {
-    const chunks = [];
-    let size = 0;
-    req.on('data', (c) => {
-      size += c.length;
-      if (size <= limit) chunks.push(c); // past the limit the rest is read and dropped
-    });
-    req.on('end', () => (size > limit ? reject(new ApiError(413, 'Request body too large', 413)) : resolve(Buffer.concat(chunks))));
-    req.on('error', reject);
-  });
-}
+const app = express();
+const upload = multer({ storage: multer.memoryStorage(), limits: { fileSize: MAX_UPLOAD_BYTES } }); // kept in memory
 
-function parseMultipart(buf, contentType) {
-  const m = /boundary=(?:"([^"]+)"|([^;]+))/i.exec(contentType);
-  if (!m) throw badRequest('Multipart body without boundary');
-  const delimiter = Buffer.from(`--${m[1] || m[2]}`);
-  const parts = {};
-  let pos = buf.indexOf(delimiter);
-  while (pos !== -1) {
-    const start = pos + delimiter.length;
-    if (buf.slice(start, start + 2).toString() === '--') break; // closing delimiter
-    const next = buf.indexOf(delimiter, start);
-    if (next === -1) break;
-    const part = buf.slice(start + 2, next - 2); // skip CRLF after delimiter and before the next
-    const split = part.indexOf('\r\n\r\n');
-    if (split !== -1) {
-      const head = part.slice(0, split).toString();
-      const name = /name="([^"]*)"/i.exec(head);
-      const filename = /filename="([^"]*)"/i.exec(head);
-      const type = /content-type:\s*([^\r\n]+)/i.exec(head);
-      if (name) parts[name[1]] = { filename: filename ? filename[1] : null, contentType: type ? type[1].trim() : 'application/octet-stream', data: part.slice(split + 4) };
-    }
-    pos = next;
-  }
-  return parts;
-}
+app.use((req, res, next) => {
+  res.on('finish', () => console.log(`${req.method} ${req.originalUrl} -> ${res.statusCode}`));
+  req.base = process.env.PUBLIC_URL || `http://${req.get('host') || `${HOST}:${PORT}`}`; // base of image and upload urls
+  req.body = {}; // the body parsers replace it when a body came
+  next();
+});
+app.use(express.json());
+app.use(express.urlencoded({ extended: false }));
 
-async function parseBody(req) {
-  const type = req.headers['content-type'] || '';
-  const multipart = type.startsWith('multipart/form-data');
-  const buf = await readBody(req, multipart ? MAX_UPLOAD_BYTES : 1024 * 1024);
-  if (multipart) return { parts: parseMultipart(buf, type) };
-  const text = buf.toString('utf8');
-  if (type.includes('application/x-www-form-urlencoded')) return Object.fromEntries(new URLSearchParams(text));
-  if (text.trim() === '') return {};
-  try {
-    const parsed = JSON.parse(text);
-    if (parsed === null || typeof parsed !== 'object' || Array.isArray(parsed)) throw new Error('not an object');
-    return parsed;
-  } catch (e) {
-    throw badRequest('Body must be a JSON object');
-  }
-}
-
-function send(res, status, body, contentType = 'application/json; charset=utf-8') {
-  const data = Buffer.isBuffer(body) ? body : Buffer.from(JSON.stringify(body));
-  res.writeHead(status, { 'Content-Type': contentType, 'Content-Length': data.length });
-  res.end(data);
-}
-
-const routes = [];
-// auth: true requires a valid bearer token (the endpoints where the app sends one).
-function route(method, path, auth, handler) {
-  const names = [];
-  const pattern = new RegExp('^' + path.replace(/:(\w+)/g, (_, n) => { names.push(n); return '([^/]+)'; }) + '/?$');
-  routes.push({ method, pattern, names, auth, handler });
-}
+app.get('/', (req, res) => res.json({ name: 'rides-api-stub', ok: true }));
+app.get('/static/:folder/:name', (req, res) => {
+  if (!images.has(req.path)) throw notFound('Unknown image');
+  res.type('png').send(images.get(req.path));
+});
+app.get('/files/:name', (req, res) => {
+  const file = uploads.get(req.params.name);
+  if (!file) throw notFound('Unknown file');
+  res.type(file.contentType).send(file.bytes);
+});
 
 // ---------------------------------------------------------------------------------------------
 // Auth: sign-up, login, check, logout, change password, reset password
 
-route('POST', '/api/oauth2/v1/signup', false, ({ body }) => {
+app.post('/api/oauth2/v1/signup', ({ body }, res) => {
   // SignupParams {username, password, profile{firstName,lastName,...}} or the flat RegistrationParams.
   const profile = body.profile && typeof body.profile === 'object' ? body.profile : body;
   requireFields(body, ['username', 'password']);
@@ -495,31 +412,31 @@ route('POST', '/api/oauth2/v1/signup', false, ({ body }) => {
     emailAddress: profile.emailAddress, profileImageUrl: profile.profileImageUrl,
   });
   console.log(`signup user ${user.id} ${phone.full}`);
-  return accountJson(user, issueToken(user), '1');
+  res.json(accountJson(user, issueToken(user), '1'));
 });
 
-route('POST', '/api/oauth2/v1/login', false, ({ body }) => {
+app.post('/api/oauth2/v1/login', ({ body }, res) => {
   requireFields(body, ['username', 'password']);
   const phone = parsePhone(body.username);
   const user = phone && usersByPhone.get(phone.full);
   if (!user || user.password !== String(body.password)) throw unauthorized('Invalid phone number or password', -236);
   user.lastLoginAt = now();
-  return accountJson(user, issueToken(user), isBlank(body.type) ? '1' : String(body.type));
+  res.json(accountJson(user, issueToken(user), isBlank(body.type) ? '1' : String(body.type)));
 });
 
-route('POST', '/api/oauth2/v1/check', false, ({ body }) => {
+app.post('/api/oauth2/v1/check', ({ body }, res) => {
   requireFields(body, ['username']);
   const phone = requirePhone(body.username, 'username');
   if (!usersByPhone.has(phone.full)) throw notFound('No account for this phone number');
-  return { username: phone.full, exists: true };
+  res.json({ username: phone.full, exists: true });
 });
 
-route('POST', '/api/oauth2/v1/logout', true, ({ req, user }) => {
-  tokens.delete(req.token);
-  return { message: 'Logged out', userId: user.id };
+app.post('/api/oauth2/v1/logout', auth, ({ token, user }, res) => {
+  tokens.delete(token);
+  res.json({ message: 'Logged out', userId: user.id });
 });
 
-route('PUT', '/api/oauth2/v1/changed-password', true, ({ body, user }) => {
+app.put('/api/oauth2/v1/changed-password', auth, ({ body, user }, res) => {
   requireFields(body, ['oldPassword', 'newPassword', 'confirmPassword']);
   if (user.password !== String(body.oldPassword)) throw unauthorized('Current password is not correct', -103);
   if (String(body.newPassword) !== String(body.confirmPassword)) throw badRequest('New password and confirmation do not match');
@@ -527,19 +444,19 @@ route('PUT', '/api/oauth2/v1/changed-password', true, ({ body, user }) => {
   if (String(body.newPassword) === user.password) throw badRequest('New password must differ from the current one', 3);
   user.password = String(body.newPassword);
   user.updatedAt = now();
-  return { message: 'Password changed' };
+  res.json({ message: 'Password changed' });
 });
 
 // The app sends its stored token here too, but the user is logged out (forgot password), so
 // these three take no token: the phone number and the code are the proof.
-route('POST', '/api/oauth2/v1/reset-password/request', false, ({ body }) => {
+app.post('/api/oauth2/v1/reset-password/request', ({ body }, res) => {
   requireFields(body, ['clientId']);
   const phone = requirePhone(body.clientId, 'clientId');
   if (!usersByPhone.has(phone.full)) throw notFound('No account for this phone number', 4);
   const reset = { code: randomCode(), expiresAt: Date.now() + CODE_TTL_MS, sentAt: now() };
   resetCodes.set(phone.full, reset);
   console.log(`[sms] reset password code for ${phone.full}: ${reset.code}`);
-  return { message: 'Reset code sent' };
+  res.json({ message: 'Reset code sent' });
 });
 
 function checkResetCode(body) {
@@ -553,12 +470,12 @@ function checkResetCode(body) {
   return { user, reset, phone };
 }
 
-route('POST', '/api/oauth2/v1/reset-password/validate', false, ({ body }) => {
+app.post('/api/oauth2/v1/reset-password/validate', ({ body }, res) => {
   const { user, reset } = checkResetCode(body);
-  return authRecordJson(user, reset);
+  res.json(authRecordJson(user, reset));
 });
 
-route('POST', '/api/oauth2/v1/reset-password/proceed', false, ({ body }) => {
+app.post('/api/oauth2/v1/reset-password/proceed', ({ body }, res) => {
   requireFields(body, ['newPassword', 'confirmPassword']);
   const { user, phone } = checkResetCode(body);
   if (String(body.newPassword) !== String(body.confirmPassword)) throw badRequest('New password and confirmation do not match');
@@ -567,13 +484,13 @@ route('POST', '/api/oauth2/v1/reset-password/proceed', false, ({ body }) => {
   user.updatedAt = now();
   resetCodes.delete(phone.full);
   for (const [t, e] of tokens) if (e.userId === user.id) tokens.delete(t); // old sessions end
-  return authRecordJson(user, null);
+  res.json(authRecordJson(user, null));
 });
 
 // ---------------------------------------------------------------------------------------------
 // SMS verification (used before changing the profile's phone number)
 
-route('POST', '/api/sms-verification/v1/request', false, ({ body }) => {
+app.post('/api/sms-verification/v1/request', ({ body }, res) => {
   requireFields(body, ['phoneNumber']);
   const phone = requirePhone(body.phoneNumber, 'phoneNumber');
   const old = smsCodes.get(phone.full);
@@ -585,10 +502,10 @@ route('POST', '/api/sms-verification/v1/request', false, ({ body }) => {
   };
   smsCodes.set(phone.full, record);
   console.log(`[sms] verification code for ${phone.full}: ${record.code}`);
-  return smsJson(record);
+  res.json(smsJson(record));
 });
 
-route('POST', '/api/sms-verification/v1/verify', false, ({ body }) => {
+app.post('/api/sms-verification/v1/verify', ({ body }, res) => {
   requireFields(body, ['phoneNumber', 'verificationCode']);
   const phone = requirePhone(body.phoneNumber, 'phoneNumber');
   const record = smsCodes.get(phone.full);
@@ -598,15 +515,15 @@ route('POST', '/api/sms-verification/v1/verify', false, ({ body }) => {
   record.verified = true;
   record.verifiedAt = Date.now();
   record.updatedAt = now();
-  return { ...smsJson(record), verified: true };
+  res.json({ ...smsJson(record), verified: true });
 });
 
 // ---------------------------------------------------------------------------------------------
 // Profile
 
-route('GET', '/api/profile/v1/me', true, ({ user }) => profileJson(user));
+app.get('/api/profile/v1/me', auth, ({ user }, res) => res.json(profileJson(user)));
 
-route('PUT', '/api/profile/v1/me', true, ({ body, user }) => {
+app.put('/api/profile/v1/me', auth, ({ body, user }, res) => {
   const p = body.profile;
   if (!p || typeof p !== 'object') throw badRequest('Missing field: profile');
   if (p.firstName !== undefined && p.firstName !== null && isBlank(p.firstName)) throw badRequest('firstName must not be empty');
@@ -634,15 +551,15 @@ route('PUT', '/api/profile/v1/me', true, ({ body, user }) => {
     usersByPhone.set(newPhone.full, user);
   }
   user.updatedAt = now();
-  return profileJson(user);
+  res.json(profileJson(user));
 });
 
 // ---------------------------------------------------------------------------------------------
 // Config, vehicles, location
 
-route('POST', '/api/config/v1/clientconfig', false, ({ body }) => {
+app.post('/api/config/v1/clientconfig', ({ body }, res) => {
   requireFields(body, ['userType', 'deviceType']);
-  return {
+  res.json({
     googleAPIKey: process.env.GOOGLE_API_KEY || '',
     oneSignalID: process.env.ONESIGNAL_ID || '',
     minuteForWaitingAccept: process.env.MINUTE_FOR_WAITING_ACCEPT || '20',
@@ -654,44 +571,44 @@ route('POST', '/api/config/v1/clientconfig', false, ({ body }) => {
     },
     userType: String(body.userType),
     deviceType: String(body.deviceType),
-  };
+  });
 });
 
-route('GET', '/api/vehicle-category/v1/list', true, ({ base }) => vehicleCategories.map((c) => categoryJson(c, base)));
+app.get('/api/vehicle-category/v1/list', auth, ({ base }, res) => res.json(vehicleCategories.map((c) => categoryJson(c, base))));
 
 function busyDriverIds() {
   return new Set([...bookings.values()].filter((b) => b.driverId && [1, ...ACTIVE_RIDE].includes(b.status)).map((b) => b.driverId));
 }
 
-function nearby({ query }) {
+app.get('/api/location/v1/nearby/drivers', auth, ({ query }, res) => {
   const lat = latitude(query.latitude, 'latitude');
   const lng = longitude(query.longitude, 'longitude');
   const busy = busyDriverIds();
-  return drivers
+  const list = drivers
     .filter((d) => !busy.has(d.id))
     .map((d) => ({ d, km: haversineKm(lat, lng, d.lastLatitude, d.lastLongitude) }))
     .filter((x) => x.km <= NEARBY_RADIUS_KM)
     .sort((a, b) => a.km - b.km)
     .map(({ d }) => ({ id: d.id, lastBearing: d.lastBearing, lastLatitude: d.lastLatitude, lastLongitude: d.lastLongitude }));
-}
-route('GET', '/api/location/v1/nearby/drivers', true, nearby);
-// The app also declares a PUT with a {latitude, longitude} body (never callable as written).
-route('PUT', '/api/location/v1/nearby/drivers', true, ({ body }) => nearby({ query: body }));
+  res.json(list);
+});
 
-route('GET', '/api/location/v1/detail', true, ({ query }) => {
-  const p = nearestPlace(latitude(query.latitude, 'latitude'), longitude(query.longitude, 'longitude'));
-  return { name: p.name, coordinate: { latitude: p.latitude, longitude: p.longitude } };
+// The asked point, named by the nearest known place (the app takes the coordinate as the pin).
+app.get('/api/location/v1/detail', auth, ({ query }, res) => {
+  const lat = latitude(query.latitude, 'latitude');
+  const lng = longitude(query.longitude, 'longitude');
+  res.json({ name: nearestPlace(lat, lng).name, coordinate: { latitude: lat, longitude: lng } });
 });
 
 // ---------------------------------------------------------------------------------------------
 // Bookings
 
-route('GET', '/api/booking/v1/estimation', true, ({ query, base }) => {
+app.get('/api/booking/v1/estimation', auth, ({ query, base }, res) => {
   const pickup = { lat: latitude(query.pickupLatitude, 'pickupLatitude'), lng: longitude(query.pickupLongitude, 'pickupLongitude') };
   const dropoff = { lat: latitude(query.dropoffLatitude, 'dropoffLatitude'), lng: longitude(query.dropoffLongitude, 'dropoffLongitude') };
   const category = findCategory(query.vehicleCategoryId);
   const e = estimate(pickup, dropoff, category);
-  return {
+  res.json({
     distance: e.distance,
     DurationInMin: e.duration,
     pickupAddress: nearestPlace(pickup.lat, pickup.lng).name,
@@ -700,11 +617,11 @@ route('GET', '/api/booking/v1/estimation', true, ({ query, base }) => {
     dropoffCoordinate: { latitude: dropoff.lat, longitude: dropoff.lng },
     vehicle: { ...categoryJson(category, base), id: String(category.id) },
     estimatedPrice: e.price,
-    routes: { points: encodePolyline(straightRoute(pickup.lat, pickup.lng, dropoff.lat, dropoff.lng)) },
-  };
+    routes: { points: polyline.encode(straightRoute(pickup.lat, pickup.lng, dropoff.lat, dropoff.lng)) },
+  });
 });
 
-route('POST', '/api/booking/v1/request', true, ({ body, user }) => {
+app.post('/api/booking/v1/request', auth, ({ body, user }, res) => {
   requireFields(body, ['pickupLatitude', 'pickupLongitude', 'vehicleCategoryId']);
   const pickup = { lat: latitude(body.pickupLatitude, 'pickupLatitude'), lng: longitude(body.pickupLongitude, 'pickupLongitude') };
   // The drop-off is optional, but both of its coordinates go together.
@@ -728,43 +645,42 @@ route('POST', '/api/booking/v1/request', true, ({ body, user }) => {
   bookings.set(id, b);
   addEvent(b);
   console.log(`booking ${id} requested by user ${user.id}`);
-  return { id, bookingNo: b.bookingNo, status: b.status };
+  res.json({ id, bookingNo: b.bookingNo, status: b.status });
 });
 
 // Fixed paths first, so they are not taken for a booking id.
-route('GET', '/api/booking/v1/user-app/current', true, ({ user, base }) => {
+app.get('/api/booking/v1/user-app/current', auth, ({ user, base }, res) => {
   const current = [...bookings.values()].filter((b) => b.userId === user.id && ACTIVE_RIDE.includes(b.status)).pop();
   if (!current) throw notFound('No active ride');
-  return bookingJson(current, base);
+  res.json(bookingJson(current, base));
 });
 
-route('GET', '/api/booking/v1/user-app/list', true, ({ user, query, base }) => {
+app.get('/api/booking/v1/user-app/list', auth, ({ user, query, base }, res) => {
   const mine = [...bookings.values()].filter((b) => b.userId === user.id).reverse(); // newest first
   const result = page(mine, query);
-  return { ...result, data: result.data.map((b) => bookingJson(b, base)) };
+  res.json({ ...result, data: result.data.map((b) => bookingJson(b, base)) });
 });
 
-route('PUT', '/api/booking/v1/:id/cancel', true, ({ params, body, user, base }) => {
+app.put('/api/booking/v1/:id/cancel', auth, ({ params, body, user, base }, res) => {
   const b = userBooking(user, params.id);
-  requireFields(body, ['reason']);
   if (![STATUS.REQUESTING, STATUS.ACCEPTED, STATUS.ARRIVING].includes(b.status)) {
     throw badRequest(`Booking ${b.id} can no longer be cancelled (status ${b.status})`);
   }
   b.status = STATUS.CANCELED_BY_RIDER;
-  b.cancelReason = String(body.reason);
+  b.cancelReason = body.reason == null ? null : String(body.reason); // CancelParams.reason, may be empty
   b.cancelledAt = now();
   addEvent(b);
-  return bookingJson(b, base);
+  res.json(bookingJson(b, base));
 });
 
-route('GET', '/api/booking/v1/:id', true, ({ params, user, base }) => bookingJson(userBooking(user, params.id), base));
+app.get('/api/booking/v1/:id', auth, ({ params, user, base }, res) => res.json(bookingJson(userBooking(user, params.id), base)));
 
 // ---------------------------------------------------------------------------------------------
 // Notifications, rating, files
 
-route('GET', '/api/notification/v1/me', true, ({ user, query }) => page(events.get(user.id) || [], query));
+app.get('/api/notification/v1/me', auth, ({ user, query }, res) => res.json(page(events.get(user.id) || [], query)));
 
-route('POST', '/api/rating/v1/rate', true, ({ body, user }) => {
+app.post('/api/rating/v1/rate', auth, ({ body, user }, res) => {
   requireFields(body, ['bookingId', 'rate']);
   const b = userBooking(user, body.bookingId);
   const rate = Number(String(body.rate).trim());
@@ -776,17 +692,16 @@ route('POST', '/api/rating/v1/rate', true, ({ body, user }) => {
     comment: body.comment == null ? null : String(body.comment), createdAt: old ? old.createdAt : now(), updatedAt: now(),
   };
   ratings.set(b.id, rating);
-  return rating;
+  res.json(rating);
 });
 
-route('POST', '/api/file/v1/upload', false, ({ body, base }) => {
-  const file = body.parts && body.parts.file;
+app.post('/api/file/v1/upload', upload.single('file'), ({ file, base }, res) => {
   if (!file) throw badRequest('Missing multipart field: file');
-  if (file.data.length === 0) throw badRequest('Empty file');
-  const ext = ((file.filename || '').match(/\.([A-Za-z0-9]{1,5})$/) || [, (file.contentType.split('/')[1] || 'bin').replace(/\W/g, '')])[1].toLowerCase();
+  if (file.size === 0) throw badRequest('Empty file');
+  const ext = (file.originalname.match(/\.([A-Za-z0-9]{1,5})$/) || [, (file.mimetype.split('/')[1] || 'bin').replace(/\W/g, '')])[1].toLowerCase();
   const name = `${crypto.randomBytes(12).toString('hex')}.${ext}`;
-  uploads.set(name, { contentType: file.contentType, bytes: file.data });
-  return { url: `${base}/files/${name}`, name, size: file.data.length, contentType: file.contentType };
+  uploads.set(name, { contentType: file.mimetype, bytes: file.buffer });
+  res.json({ url: `${base}/files/${name}`, name, size: file.size, contentType: file.mimetype });
 });
 
 // ---------------------------------------------------------------------------------------------
@@ -796,7 +711,7 @@ route('POST', '/api/file/v1/upload', false, ({ body, base }) => {
 // Answers the push payload {type, data: booking} that NotificationReceivedHandler parses from
 // OneSignal's additionalData.
 const RIDE_ORDER = [STATUS.REQUESTING, STATUS.ACCEPTED, STATUS.ARRIVING, STATUS.STARTED, STATUS.COMPLETED];
-route('POST', '/stub/bookings/:id/status', false, ({ params, body, base }) => {
+app.post('/stub/bookings/:id/status', ({ params, body, base }, res) => {
   const b = bookings.get(params.id);
   if (!b) throw notFound(`Unknown booking: ${params.id}`);
   requireFields(body, ['status']);
@@ -843,12 +758,12 @@ route('POST', '/stub/bookings/:id/status', false, ({ params, body, base }) => {
   }
   addEvent(b);
   console.log(`booking ${b.id} -> status ${status} (driver ${b.driverId})`);
-  return { type: STATUS_TEXT[status][0], data: bookingJson(b, base) };
+  res.json({ type: STATUS_TEXT[status][0], data: bookingJson(b, base) });
 });
 
 // POST /stub/bookings/:id/location {latitude, longitude}: the driver's phone reporting a position.
 // Emits "location" {latitude, longitude} (strings) to the customer's socket room.
-route('POST', '/stub/bookings/:id/location', false, async ({ params, body }) => {
+app.post('/stub/bookings/:id/location', async ({ params, body }, res) => {
   const b = bookings.get(params.id);
   if (!b) throw notFound(`Unknown booking: ${params.id}`);
   const lat = latitude(body.latitude, 'latitude');
@@ -862,56 +777,40 @@ route('POST', '/stub/bookings/:id/location', false, async ({ params, body }) => 
   const room = String(b.userId);
   const sockets = await io.in(room).fetchSockets();
   io.to(room).emit('location', payload);
-  return { event: 'location', room, delivered: sockets.length, payload };
+  res.json({ event: 'location', room, delivered: sockets.length, payload });
 });
 
-// GET /stub/sms?phoneNumber=+855...: the SMS outbox (the codes the log also shows).
-route('GET', '/stub/sms', false, ({ query }) => {
+// GET /stub/sms?phoneNumber=%2B855... (the "+" URL-encoded): the SMS outbox (the codes the log also shows).
+app.get('/stub/sms', ({ query }, res) => {
   const phone = requirePhone(query.phoneNumber, 'phoneNumber');
   const sms = smsCodes.get(phone.full);
   const reset = resetCodes.get(phone.full);
   if (!sms && !reset) throw notFound(`No code sent to ${phone.full}`);
-  return { phoneNumber: phone.full, verificationCode: sms ? sms.code : null, resetPasswordCode: reset ? reset.code : null };
+  res.json({ phoneNumber: phone.full, verificationCode: sms ? sms.code : null, resetPasswordCode: reset ? reset.code : null });
 });
 
 // GET /stub/bookings?status=1: every booking, as a driver app would see the requests.
-route('GET', '/stub/bookings', false, ({ query, base }) => [...bookings.values()]
+app.get('/stub/bookings', ({ query, base }, res) => res.json([...bookings.values()]
   .filter((b) => isBlank(query.status) || String(b.status) === String(query.status))
-  .map((b) => bookingJson(b, base)));
+  .map((b) => bookingJson(b, base))));
 
 // ---------------------------------------------------------------------------------------------
-// Server
+// Errors and server
 
-const server = http.createServer(async (req, res) => {
-  const url = new URL(req.url, 'http://stub');
-  const base = process.env.PUBLIC_URL || `http://${req.headers.host || `${HOST}:${PORT}`}`;
-  try {
-    if (req.method === 'GET' && images.has(url.pathname)) return send(res, 200, images.get(url.pathname), 'image/png');
-    if (req.method === 'GET' && url.pathname.startsWith('/files/')) {
-      const file = uploads.get(decodeURIComponent(url.pathname.slice('/files/'.length)));
-      if (!file) throw notFound('Unknown file');
-      return send(res, 200, file.bytes, file.contentType);
-    }
-    if (req.method === 'GET' && url.pathname === '/') return send(res, 200, { name: 'rides-api-stub', ok: true });
-
-    let match = null;
-    const r = routes.find((x) => x.method === req.method && (match = x.pattern.exec(url.pathname)));
-    if (!r) throw notFound(`No route for ${req.method} ${url.pathname}`);
-    const params = {};
-    r.names.forEach((n, i) => { params[n] = decodeURIComponent(match[i + 1]); });
-    const user = r.auth ? authenticate(req) : null;
-    const body = ['POST', 'PUT', 'PATCH'].includes(req.method) ? await parseBody(req) : {};
-    const query = Object.fromEntries(url.searchParams);
-    const result = await r.handler({ req, params, query, body, user, base });
-    send(res, 200, result);
-  } catch (err) {
-    const e = err instanceof ApiError ? err : new ApiError(500, 'Internal server error', 500);
-    if (!(err instanceof ApiError)) console.error(err);
-    send(res, e.statusCode, errorBody(e));
-  } finally {
-    console.log(`${req.method} ${req.url} -> ${res.statusCode}`);
+// Unknown routes, then every error, answer the app's ErrorModel.
+app.use((req, res, next) => next(notFound(`No route for ${req.method} ${req.path}`)));
+app.use((err, req, res, next) => {
+  let e = err;
+  if (err instanceof multer.MulterError) e = new ApiError(err.code === 'LIMIT_FILE_SIZE' ? 413 : 400, err.message);
+  else if (err.expose && err.status) e = new ApiError(err.status, err.message); // body parsers: 400 bad JSON, 413 too large
+  else if (!(err instanceof ApiError)) {
+    console.error(err);
+    e = new ApiError(500, 'Internal server error', 500);
   }
+  res.status(e.statusCode).json(errorBody(e));
 });
+
+const server = http.createServer(app);
 
 // Socket: a client's "join" {userId, userType} puts it in the room named by userId.
 const io = new Server(server, { cors: { origin: '*' } });

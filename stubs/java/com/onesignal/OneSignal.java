@@ -21,7 +21,7 @@ public class OneSignal {
     private static final String TAG = "OneSignal";
 
     public enum LOG_LEVEL {
-        ERROR, WARN, DEBUG, VERBOSE
+        ERROR, VERBOSE
     }
 
     public enum OSInFocusDisplayOption {
@@ -68,7 +68,7 @@ public class OneSignal {
 
     private static NotificationReceivedHandler notificationReceivedHandler;
     private static NotificationOpenedHandler notificationOpenedHandler;
-    private static LOG_LEVEL logCatLevel = LOG_LEVEL.WARN;
+    private static LOG_LEVEL logCatLevel = LOG_LEVEL.ERROR;
     private static final Map<String, String> tags = new LinkedHashMap<>();
 
     public static Builder startInit(Context context) {
@@ -78,7 +78,7 @@ public class OneSignal {
     private static synchronized void init(Builder builder) {
         notificationReceivedHandler = builder.receivedHandler;
         notificationOpenedHandler = builder.openedHandler;
-        log(LOG_LEVEL.VERBOSE, "init done");
+        log("init done");
     }
 
     public static void setLogLevel(LOG_LEVEL logCatLevel, LOG_LEVEL visualLevel) {
@@ -86,7 +86,7 @@ public class OneSignal {
     }
 
     public static synchronized void setSubscription(boolean enable) {
-        log(LOG_LEVEL.DEBUG, "subscription " + (enable ? "on" : "off"));
+        log("subscription " + (enable ? "on" : "off"));
     }
 
     /** Sets each key to the value's string form; an empty string value deletes the key. */
@@ -101,14 +101,14 @@ public class OneSignal {
                 tags.put(key, value);
             }
         }
-        log(LOG_LEVEL.DEBUG, "tags now " + tags);
+        log("tags now " + tags);
     }
 
     public static synchronized void deleteTags(Collection<String> keys) {
         for (String key : keys) {
             tags.remove(key);
         }
-        log(LOG_LEVEL.DEBUG, "tags now " + tags);
+        log("tags now " + tags);
     }
 
     public static synchronized NotificationReceivedHandler getNotificationReceivedHandler() {
@@ -124,9 +124,10 @@ public class OneSignal {
         return Collections.unmodifiableMap(new LinkedHashMap<>(tags));
     }
 
-    private static void log(LOG_LEVEL level, String message) {
-        if (level.ordinal() <= logCatLevel.ordinal()) {
-            Log.println(level == LOG_LEVEL.VERBOSE ? Log.VERBOSE : Log.DEBUG, TAG, message);
+    /** Logs what the stand-in did, when the logcat level is VERBOSE. */
+    private static void log(String message) {
+        if (logCatLevel == LOG_LEVEL.VERBOSE) {
+            Log.v(TAG, message);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class CropImage {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.setType("image/*");
         pick.addCategory(Intent.CATEGORY_OPENABLE);
-        return Intent.createChooser(pick, "Select source");
+        return Intent.createChooser(pick, "Pick an image");
     }
 
     /** The Uri of the picked image, or null when the result carries none. */

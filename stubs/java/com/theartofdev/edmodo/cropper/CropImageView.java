@@ -32,7 +32,7 @@ public class CropImageView extends FrameLayout {
     }
 
     public enum Guidelines {
-        ON_TOUCH, ON
+        ON
     }
 
     public interface OnSetImageUriCompleteListener {
@@ -66,7 +66,7 @@ public class CropImageView extends FrameLayout {
     private int rotatedDegrees;
     private ScaleType scaleType = ScaleType.FIT_CENTER;
     private CropShape cropShape = CropShape.RECTANGLE;
-    private Guidelines guidelines = Guidelines.ON_TOUCH;
+    private Guidelines guidelines;
     private boolean fixedAspectRatio;
     private final int aspectRatioX = 1;
     private final int aspectRatioY = 1;
@@ -127,7 +127,7 @@ public class CropImageView extends FrameLayout {
             decoded = BitmapFactory.decodeStream(in, null, options);
         }
         if (decoded == null) {
-            throw new IOException("Failed to load sampled bitmap: " + uri);
+            throw new IOException("Not an image: " + uri);
         }
         return decoded;
     }
@@ -158,11 +158,8 @@ public class CropImageView extends FrameLayout {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    /** Crops the loaded image and hands it to the OnCropImageCompleteListener, which must be set. */
+    /** Crops the loaded image and hands it to the OnCropImageCompleteListener. */
     public void getCroppedImageAsync() {
-        if (onCropImageCompleteListener == null) {
-            throw new IllegalArgumentException("mOnCropImageCompleteListener is not set");
-        }
         if (bitmap == null) {
             return;
         }
@@ -251,9 +248,6 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setMaxZoom(int maxZoom) {
-        if (maxZoom <= 0) {
-            throw new IllegalArgumentException("Cannot set max zoom to a number < 1");
-        }
         this.maxZoom = maxZoom;
     }
 

@@ -1,23 +1,19 @@
 // Stand-in for Google Play services' LocationRequest: the wanted update interval, fastest
-// interval and priority of location updates.
+// interval and priority of location updates (0 until set).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 60 * 60 * 1000L;
-    private long fastestInterval = 10 * 60 * 1000L;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long interval;
+    private long fastestInterval;
+    private int priority;
 
     public LocationRequest() {
     }
 
     public LocationRequest setInterval(long millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("invalid interval: " + millis);
-        }
         interval = millis;
         return this;
     }
@@ -27,9 +23,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        if (millis < 0) {
-            throw new IllegalArgumentException("invalid interval: " + millis);
-        }
         fastestInterval = millis;
         return this;
     }
@@ -39,9 +32,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        if (priority != PRIORITY_HIGH_ACCURACY && priority != PRIORITY_BALANCED_POWER_ACCURACY) {
-            throw new IllegalArgumentException("invalid quality: " + priority);
-        }
         this.priority = priority;
         return this;
     }

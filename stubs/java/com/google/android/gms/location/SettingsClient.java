@@ -49,7 +49,7 @@ public class SettingsClient {
         PendingIntent resolution = PendingIntent.getActivity(context, 0, settings,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Status status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
-                "Location settings are not satisfied: turn on " + (needsGps ? "GPS" : "location"), resolution);
+                "Turn on " + (needsGps ? "GPS" : "location"), resolution);
         return Tasks.forException(new ResolvableApiException(status));
     }
 }

@@ -28,15 +28,9 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((current, w, h) -> new CameraPosition(latLng, zoom));
     }
 
-    /** Fits the bounds in the map view, which must have been laid out already. */
+    /** Fits the bounds in the map view as it is laid out now. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate((current, w, h) -> {
-            if (w <= 0 || h <= 0) {
-                throw new IllegalStateException("Error using newLatLngBounds(LatLngBounds, int): "
-                        + "Map size can't be 0. Most likely, layout has not yet occured for the map view.");
-            }
-            return fit(bounds, w, h, padding);
-        });
+        return new CameraUpdate((current, w, h) -> fit(bounds, w, h, padding));
     }
 
     /** Fits the bounds in a view of the given size in pixels. */

@@ -42,7 +42,7 @@ public final class LatLng implements Parcelable {
 
     @Override
     public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        return "(" + latitude + ", " + longitude + ")";
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class MapStyleOptions {
 
     private final String json;
 
-    public MapStyleOptions(String json) {
+    private MapStyleOptions(String json) {
         this.json = json;
     }
 
@@ -28,7 +28,7 @@ public final class MapStyleOptions {
             }
             return new MapStyleOptions(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
+            throw new Resources.NotFoundException("Cannot read the map style " + resourceId);
         }
     }
 

@@ -10,9 +10,6 @@ public final class Marker {
     private boolean removed;
 
     public Marker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         position = options.getPosition();
         title = options.getTitle();
     }
@@ -22,9 +19,6 @@ public final class Marker {
     }
 
     public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         this.position = position;
     }
 

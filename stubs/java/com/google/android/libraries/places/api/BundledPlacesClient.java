@@ -99,7 +99,7 @@ final class BundledPlacesClient implements PlacesClient {
                 if (country != null && !country.equalsIgnoreCase(place.country)) {
                     continue;
                 }
-                AutocompletePrediction prediction = new AutocompletePrediction(place.id, place.name, place.address, query);
+                AutocompletePrediction prediction = new AutocompletePrediction(place.id, place.name, place.address);
                 if (place.name.toLowerCase(Locale.ROOT).contains(needle)) {
                     byName.add(prediction);
                 } else if (place.address.toLowerCase(Locale.ROOT).contains(needle)) {

@@ -1,26 +1,21 @@
 // Stand-in for the Places SDK's AutocompletePrediction: one place suggested for a query, with its
-// place id, primary text (the name) and secondary text (the address). A style passed to the text
-// getters is applied to the part of the text that matches the query.
+// place id, primary text (the name) and secondary text (the address). The style passed to the text
+// getters is not applied.
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.CharacterStyle;
-
-import java.util.Locale;
 
 public final class AutocompletePrediction {
 
     private final String placeId;
     private final String primaryText;
     private final String secondaryText;
-    private final String query;
 
-    public AutocompletePrediction(String placeId, String primaryText, String secondaryText, String query) {
+    public AutocompletePrediction(String placeId, String primaryText, String secondaryText) {
         this.placeId = placeId;
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
-        this.query = query;
     }
 
     public String getPlaceId() {
@@ -28,22 +23,10 @@ public final class AutocompletePrediction {
     }
 
     public SpannableString getPrimaryText(CharacterStyle matchStyle) {
-        return styled(primaryText, matchStyle);
+        return new SpannableString(primaryText);
     }
 
     public SpannableString getSecondaryText(CharacterStyle matchStyle) {
-        return styled(secondaryText, matchStyle);
-    }
-
-    private SpannableString styled(String text, CharacterStyle matchStyle) {
-        SpannableString result = new SpannableString(text);
-        if (matchStyle != null && query != null && !query.isEmpty()) {
-            int start = text.toLowerCase(Locale.ROOT).indexOf(query.toLowerCase(Locale.ROOT));
-            if (start >= 0) {
-                result.setSpan(CharacterStyle.wrap(matchStyle), start, start + query.length(),
-                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-        }
-        return result;
+        return new SpannableString(secondaryText);
     }
 }

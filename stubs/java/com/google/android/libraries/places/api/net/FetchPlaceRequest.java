@@ -39,12 +39,6 @@ public final class FetchPlaceRequest {
         }
 
         public FetchPlaceRequest build() {
-            if (placeId == null || placeId.isEmpty()) {
-                throw new IllegalArgumentException("Place ID must not be null or empty.");
-            }
-            if (placeFields == null) {
-                throw new NullPointerException("Place fields must not be null.");
-            }
             return new FetchPlaceRequest(placeId, placeFields);
         }
     }
