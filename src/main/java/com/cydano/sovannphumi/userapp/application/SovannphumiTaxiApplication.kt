@@ -62,8 +62,8 @@ class SovannphumiTaxiApplication : Application() {
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init()
 
-        // With no stored user id (first start) the socket is built with an empty id.
-        initSocket(userId = ProfileSession(this).userId.orEmpty())
+        // Requires a stored user id. A null from getUserId() throws here and stops startup.
+        initSocket(userId = ProfileSession(this).userId!!)
     }
 
     override fun attachBaseContext(base: Context) {

@@ -71,7 +71,7 @@ class ConfirmationCodeEditText : AppCompatEditText {
                     text,
                     i,
                     i + 1,
-                    middle - textWidths[i] / 2,
+                    middle - textWidths[0] / 2,
                     (bottom - mLineSpacing).toFloat(),
                     paint
                 )

@@ -26,7 +26,7 @@ class NotificationOpenedHandler : OneSignal.NotificationOpenedHandler {
      */
     override fun notificationOpened(result: OSNotificationOpenResult) {
         val jsonData = result.notification.payload.additionalData
-        Log.e("Notification", jsonData?.toString())
+        Log.e("Notification", "$jsonData")
         if (jsonData != null) {
             // The parsed model is only logged; the result is not used.
             getNotification(jsonData)

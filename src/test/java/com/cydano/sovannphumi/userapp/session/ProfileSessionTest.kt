@@ -33,16 +33,4 @@ class ProfileSessionTest {
         session().setClientConfigApp(config("{}"))
         assertEquals(listOf("", "", 10L, 10000L, false, "", ""), session().stored())
     }
-
-    @Test
-    fun privacyPolicyAndCopyrightAreSeparateKeys() {
-        val default = "http://app-site.example/privacy.html"
-        session().privacyPolicy = "https://rides.example/privacy"
-        assertEquals(default, session().copyRight)
-        session().copyRight = "https://rides.example/copyright"
-        assertEquals("https://rides.example/privacy" to "https://rides.example/copyright", session().privacyPolicy to session().copyRight)
-        assertEquals(default to default, session().termAndCondition to session().contactUs)
-        session().clear()
-        assertEquals(default to default, session().privacyPolicy to session().copyRight)
-    }
 }

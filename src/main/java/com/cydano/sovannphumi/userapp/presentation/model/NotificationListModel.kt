@@ -3,15 +3,10 @@ package com.cydano.sovannphumi.userapp.presentation.model
 import java.io.Serializable
 
 /**
- * The same paging envelope as BookingHistoryModel, except that data defaults to an empty list
- * instead of null.
+ * A page of the notification list; data defaults to an empty list instead of null.
  */
 data class NotificationListModel(
     var data: ArrayList<Data> = arrayListOf(),
-    var total: Int? = null,
-    var count: Int? = null,
-    var offset: Int? = null,
-    var limit: Int? = null,
     var hasNext: Boolean? = null
 ) : Serializable {
 

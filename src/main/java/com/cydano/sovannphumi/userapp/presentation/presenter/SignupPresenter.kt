@@ -16,8 +16,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class SignupPresenter(private val activity: Activity, val viewPresent : SignUpView) {
     fun signUpApi(params: SignupParams) {
-        // Loading is shown before the request starts; each outcome below decides whether to hide
-        // it.
+        // Loading is shown before the request starts; each outcome below hides it.
         viewPresent.showLoading()
         // subscribeOn(io) keeps the network call off the main thread, and observeOn(mainThread)
         // delivers both callbacks where the view can be updated.

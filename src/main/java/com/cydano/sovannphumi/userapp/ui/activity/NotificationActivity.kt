@@ -107,7 +107,7 @@ class NotificationActivity : BaseActivity(), NotificationView, SwipeRefreshLayou
         when (mTypeLoading) {
             TypeLoading.SWIPE -> mArrayNotification.clear()
             TypeLoading.DIALOG -> mArrayNotification.clear()
-            else -> {}
+            else -> Unit
         }
         mArrayNotification.addAll(notificationModel.data)
         mAdapterNotification.notifyDataSetChanged()

@@ -279,7 +279,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
                 finish()
                 ObserverActivity.getInstance().setToUpdate()
             }
-            else -> {}
+            else -> Unit
         }
         // This runs after every status, including COMPLETED, and sets up a fresh socket each time.
         initSocket()

@@ -17,6 +17,7 @@ import com.cydano.sovannphumi.userapp.presentation.model.ClientConfigModel
 import com.cydano.sovannphumi.userapp.presentation.model.ErrorModel
 import com.cydano.sovannphumi.userapp.presentation.presenter.SplashScreenPresenter
 import com.cydano.sovannphumi.userapp.presentation.view.target.SplashScreenView
+import com.cydano.sovannphumi.userapp.util.MessageUtils
 
 class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListener {
     private lateinit var mPresenter: SplashScreenPresenter
@@ -62,8 +63,10 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListe
         // A forced update newer than this app stops the splash here; the dialog's button opens
         // the store.
         if (mProfileSession.enableUpdateApp && checkVersionApp(mProfileSession.forceVersion.orEmpty())) {
-            alertDialog = AlertDialog.Builder(this).setMessage(R.string.message_update_app).setCancelable(false)
-                .setPositiveButton(R.string.button_update) { _, _ -> linkDirectPlayStore() }.show()
+            alertDialog = MessageUtils.instance.showDialogMessage(this, null, getString(R.string.message_update_app),
+                getString(R.string.button_update), null) {
+                linkDirectPlayStore()
+            }
             return
         }
         mPresenter.getCurrentBookingRequestApi(mProfileSession.accessToken)
