@@ -317,18 +317,23 @@ function estimate(pickup, dropoff, category) {
 }
 
 function driverJson(d, base) {
+  const [firstName, ...rest] = d.name.split(' ');
+  const lastName = rest.join(' ');
   return {
-    id: String(d.id), driverNo: d.driverNo, firstName: d.name.split(' ')[0], lastName: d.name.split(' ').slice(1).join(' '),
+    id: String(d.id), driverNo: d.driverNo, firstName, lastName,
     vehicle: { model: d.model, plateNumber: d.plateNumber, vehicleCategoryId: String(d.vehicleCategoryId) },
-    profile: { firstName: d.name.split(' ')[0], lastName: d.name.split(' ').slice(1).join(' '), profileImageUrl: `${base}/static/drivers/${d.id}.png` },
+    profile: { firstName, lastName, profileImageUrl: `${base}/static/drivers/${d.id}.png` },
     clientId: { ...d.phone },
     lastLatitude: d.lastLatitude, lastLongitude: d.lastLongitude, lastBearing: d.lastBearing,
   };
 }
 
+// The booking's driver, or null before one accepts.
+const bookingDriver = (b) => (b.driverId ? drivers.find((d) => d.id === b.driverId) : null);
+
 // BaseBookingModel as the app reads it.
 function bookingJson(b, base) {
-  const driver = b.driverId ? drivers.find((d) => d.id === b.driverId) : null;
+  const driver = bookingDriver(b);
   return {
     id: b.id, bookingNo: b.bookingNo, status: b.status, userId: String(b.userId),
     pickupAddress: b.pickupAddress, dropoffAddress: b.dropoffAddress,
@@ -354,7 +359,7 @@ const STATUS_TEXT = {
 // Records a booking event in the customer's notification list.
 function addEvent(b) {
   const [type, title, message] = STATUS_TEXT[b.status];
-  const driver = b.driverId ? drivers.find((d) => d.id === b.driverId) : null;
+  const driver = bookingDriver(b);
   const list = events.get(b.userId) || [];
   list.unshift({
     title, subTitle: `Booking ${b.bookingNo}`,
@@ -769,7 +774,7 @@ app.post('/stub/bookings/:id/location', async ({ params, body }, res) => {
   const lat = latitude(body.latitude, 'latitude');
   const lng = longitude(body.longitude, 'longitude');
   if (!b.driverId || !ACTIVE_RIDE.includes(b.status)) throw badRequest(`Booking ${b.id} has no driver on the way (status ${b.status})`);
-  const driver = drivers.find((d) => d.id === b.driverId);
+  const driver = bookingDriver(b);
   if (driver.lastLatitude !== lat || driver.lastLongitude !== lng) driver.lastBearing = Math.round(bearingDeg(driver.lastLatitude, driver.lastLongitude, lat, lng));
   driver.lastLatitude = lat;
   driver.lastLongitude = lng;
