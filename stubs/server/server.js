@@ -422,8 +422,10 @@ app.post('/api/oauth2/v1/signup', ({ body }, res) => {
 
 app.post('/api/oauth2/v1/login', ({ body }, res) => {
   requireFields(body, ['username', 'password']);
+  // The username is a phone number or, failing that, a user's email address.
   const phone = parsePhone(body.username);
-  const user = phone && usersByPhone.get(phone.full);
+  const user = phone ? usersByPhone.get(phone.full)
+    : [...usersByPhone.values()].find((u) => u.emailAddress && u.emailAddress === String(body.username));
   if (!user || user.password !== String(body.password)) throw unauthorized('Invalid phone number or password', -236);
   user.lastLoginAt = now();
   res.json(accountJson(user, issueToken(user), isBlank(body.type) ? '1' : String(body.type)));

@@ -50,7 +50,6 @@ class SovannphumiTaxiApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        MultiDex.install(this)
         // Assigned before OneSignal init, because the received handler is given instance.
         instance = this
 
@@ -70,6 +69,7 @@ class SovannphumiTaxiApplication : Application() {
         localeManager = LocaleManager(base)
         // Wraps base with the saved locale before super, so resources load in that language.
         super.attachBaseContext(localeManager.setLocale(base))
+        MultiDex.install(this)
         Log.d(TAG, "attachBaseContext")
     }
 

@@ -68,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Utility.resetActivityTitle(this)
     }
 
-    fun onFailure(throwable: Throwable) {
+    open fun onFailure(throwable: Throwable) {
         showErrorThrowable(throwable)
     }
 

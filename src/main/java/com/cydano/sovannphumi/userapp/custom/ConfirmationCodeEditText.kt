@@ -71,7 +71,7 @@ class ConfirmationCodeEditText : AppCompatEditText {
                     text,
                     i,
                     i + 1,
-                    middle - textWidths[0] / 2,
+                    middle - textWidths[i] / 2,
                     (bottom - mLineSpacing).toFloat(),
                     paint
                 )
@@ -97,5 +97,7 @@ class ConfirmationCodeEditText : AppCompatEditText {
         init(context)
     }
 
-    constructor(context: Context) : super(context) {}
+    constructor(context: Context) : super(context) {
+        init(context)
+    }
 }

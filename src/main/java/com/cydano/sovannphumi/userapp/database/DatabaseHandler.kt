@@ -39,7 +39,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         val vehicle = VehicleCategoryModel()
         val db = this.readableDatabase
         val cursor = db.query(VEHICLE_TABLE,arrayOf(KEY_ID),null,null,null,null,null,null)
-        return cursor.count
+        return cursor.use { it.count }
     }
 
     fun addVehicleCategory(vehicleCategoryModel: VehicleCategoryModel): Long{
@@ -78,6 +78,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
                 vehicleList.add(vehicle)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return vehicleList
     }
     /**

@@ -73,7 +73,7 @@ interface ApplicationApi {
 
   @PUT("/api/location/v1/nearby/drivers")
   @JvmSuppressWildcards
-  fun getNearByDriver(@Body params : NearbyDriverParams)
+  fun getNearByDriver(@Body params : NearbyDriverParams): Completable
 
   /**
    * Coordinates go out exactly as the strings given, so the caller controls their format.

@@ -55,7 +55,8 @@ object ApplicationApiProvider {
         // Added before logging, so the logged request already carries these headers.
         okHttpBuilder.addInterceptor(AddBasicAuthInterceptor(tokenBasicAuth))
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Headers only: request bodies carry passwords and reset tokens
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
         // Keep the bearer token out of the HTTP log
         loggingInterceptor.redactHeader("Authorization")
         okHttpBuilder.addInterceptor(loggingInterceptor)

@@ -269,9 +269,9 @@ class ProfileSession(mContext: Context) {
             }
 
         var privacyPolicy : String?
-            get() = this.get(K.User.COPY_RIGHT, "http://app-site.example/privacy.html")
+            get() = this.get(K.User.PRIVACY_POLICY, "http://app-site.example/privacy.html")
             set(value) {
-                this.save(K.User.COPY_RIGHT, value ?: "")
+                this.save(K.User.PRIVACY_POLICY, value ?: "")
             }
 
         var contactUs : String?

@@ -30,7 +30,7 @@ object ConvertUtils {
             2 -> pattern = "dd-MM-yyyy"
             3 -> pattern = "dd-MMMM-yyyy"
             4 -> pattern = "dd/MM"
-            5 -> pattern = "dd-MM-yyyy hh:mm:ss"
+            5 -> pattern = "dd-MM-yyyy hh:mm:ss a"
             6 -> pattern = "dd-MMMM-yyyy  hh:mm:ss a"
             7 -> pattern = "MMMM dd, yyyy  hh:mm a"
             8 -> pattern = "h:mm a"

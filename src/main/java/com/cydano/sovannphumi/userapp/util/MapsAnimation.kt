@@ -15,13 +15,14 @@ import com.google.android.gms.maps.model.SquareCap
 
 /**
  * A single shared instance holds the current route, so each decodingPoint call replaces the stored
- * points and line references.
+ * points and line references, after stopping the old route's animator and removing its lines.
  */
 class MapsAnimation {
     private lateinit var greyPolyLine: Polyline
     private lateinit var redPolyLine: Polyline
     private val listLatLng = ArrayList<LatLng>()
     private var mIsStartAnimation: Boolean = false
+    private var mAnimator: ValueAnimator? = null
 
     companion object {
         val instance: MapsAnimation = MapsAnimation()
@@ -49,6 +50,12 @@ class MapsAnimation {
     }
 
     private fun drawPolyline(result: List<LatLng>, googleMap: GoogleMap) {
+        mAnimator?.removeAllListeners()
+        mAnimator?.cancel()
+        if (::redPolyLine.isInitialized) {
+            redPolyLine.remove()
+            greyPolyLine.remove()
+        }
         listLatLng.clear()
         listLatLng.addAll(result)
         val mRedOptions = PolylineOptions()
@@ -76,6 +83,7 @@ class MapsAnimation {
             interpolator = LinearInterpolator()
             duration = 4000
         }
+        mAnimator = valueAnimator
 
         valueAnimator.addUpdateListener { animated ->
             val redLatLng = redPolyLine.points
@@ -121,9 +129,6 @@ class MapsAnimation {
                     greyPolyLine.points = grayLatLng
                     // Lifts red above grey, so the redraw shows over the copied route.
                     redPolyLine.zIndex = 2F
-                    // Restarting inside onAnimationEnd loops the redraw every 4000 ms for as long
-                    // as this listener stays attached.
-                    animator!!.start()
 
                     if (mIsStartAnimation) {
                         if (Build.VERSION.SDK_INT < 24) {
@@ -131,12 +136,16 @@ class MapsAnimation {
                                 greyPolyLine.remove()
                                 animatePolyLine()
                             }, 1000)
+                        } else {
+                            // Restarting inside onAnimationEnd loops the redraw every 4000 ms for
+                            // as long as this listener stays attached.
+                            animator!!.start()
                         }
 
                     } else {
-                        // Once the flag is cleared, the next end stops the loop. Cancelling also
-                        // fires onAnimationCancel, which removes both lines.
-                        animator.cancel()
+                        // Once the flag is cleared, the next end stops the loop and removes both
+                        // lines.
+                        animator!!.cancel()
                         greyPolyLine.remove()
                         redPolyLine.remove()
                     }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.application.SovannphumiTaxiApplication
+import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.ui.activity.HomeScreenActivity
 import com.tapadoo.alerter.Alerter
 import kotlin.system.exitProcess
@@ -151,6 +152,8 @@ class MessageUtils private constructor() {
             context.getString(R.string.english_language)
         )
         var alertDialog: AlertDialog? = null
+        // OK without a tap keeps the current language.
+        languageType = ProfileSession(context).languageApp.orEmpty()
         val builder = AlertDialog.Builder(context)
         instance.customTitleDialog(context, builder, context.getString(R.string.title_change_language))
         // This dialog is cancelable, so closing it by back or an outside tap skips setNewLocale

@@ -17,9 +17,8 @@ class ProgressDialogUtlis(private val mContext: Activity, private val isCancelab
 
     fun setProgressLoading(loading: Boolean) {
         when {
-            isShowing -> dismiss()
-            // When the dialog is already showing, any call dismisses it, whatever the value of
-            // loading.
+            // When the dialog is already showing, only a false value dismisses it.
+            isShowing -> if (!loading) dismiss()
             loading -> show()
             else -> dismiss()
         }

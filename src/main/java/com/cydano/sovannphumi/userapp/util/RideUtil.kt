@@ -18,9 +18,22 @@ import kotlin.jvm.JvmStatic
 object RideUtil {
 
     var clearPolyline: Boolean = false
+    private var mAnimator: ValueAnimator? = null
+
+    /**
+     * Stops the route's repeating sweep, so it no longer holds the map and its lines.
+     */
+    @JvmStatic
+    fun stopAnimation() {
+        mAnimator?.removeAllListeners()
+        mAnimator?.cancel()
+        mAnimator = null
+    }
 
     @JvmStatic
     fun decodingPoint(map: GoogleMap, point: String) {
+        // A new route ends the sweep of the one before.
+        stopAnimation()
         val decode = PolyUtil.decode(point)
         // A route that decodes to a single point is skipped, since a line needs at least two
         // points.
@@ -64,6 +77,7 @@ object RideUtil {
     private fun animatePolyLine(results: List<LatLng>, redPolyLine: Polyline, greyPolyLine: Polyline){
         // Percent of the route drawn, from 0 to 100, linearly over one second.
         val animator = ValueAnimator.ofInt(0, 100)
+        mAnimator = animator
         animator.apply {
             duration = 1000
             interpolator = LinearInterpolator()
@@ -92,16 +106,17 @@ object RideUtil {
                     redPolyLine.setPoints(points)
                     greyPolyLine.setPoints(points1)
                     redPolyLine.zIndex = 2f
-                    // Restarts the same animator, so on every API level the sweep repeats without
-                    // end.
-                    animation.start()
-                    // Below API 26, a second animator on the same lines also starts one second
-                    // later, after the second line is removed.
+                    // From API 26 the same animator restarts, so the sweep repeats until stopped.
+                    // Below API 26, a new animator on the same lines starts one second later
+                    // instead, after the second line is removed, unless the sweep was stopped.
                     if (Build.VERSION.SDK_INT < 26) {
                         Handler().postDelayed({
+                            if (mAnimator !== animation) return@postDelayed
                             greyPolyLine.remove()
                             animatePolyLine(results, redPolyLine, greyPolyLine)
                         }, 1000)
+                    } else {
+                        animation.start()
                     }
                 }
                 override fun onAnimationCancel(animation: Animator) {}

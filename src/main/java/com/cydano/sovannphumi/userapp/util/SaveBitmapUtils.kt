@@ -12,32 +12,34 @@ import java.util.Calendar
 
 class SaveBitmapUtils private constructor(){
 
-    fun saveImageFile(bmp: Bitmap): File {
+    /**
+     * Returns null when the file could not be written.
+     */
+    fun saveImageFile(bmp: Bitmap): File? {
         var myFile: File? = null
         try {
             val ostream = ByteArrayOutputStream()
-            bmp.compress(Bitmap.CompressFormat.JPEG, 65, ostream)
+            bmp.compress(Bitmap.CompressFormat.PNG, 65, ostream)
             // The timestamped name is appended to K.File.FOLDER_NAME with no separator added
             // between them.
             myFile = File("${Environment.getExternalStorageDirectory()}${File.separator}${K.File.FOLDER_NAME}${setPhotoName()}")
             myFile.createNewFile()
             val fout = FileOutputStream(myFile)
-            fout.write(ostream.toByteArray())
-            fout.flush()
-            fout.close()
+            fout.use {
+                fout.write(ostream.toByteArray())
+                fout.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         }
-        // myFile is assigned before any call that throws IOException, so a failed write still
-        // returns the path.
-        return myFile!!
+        return myFile
     }
 
     private fun setPhotoName(): String {
         val dateTime = Calendar.getInstance()
-        // Names change only once per second, so two saves within the same second write to the same
-        // file.
-        val format = SimpleDateFormat("yyyyMMdd_HHmmss")
+        // Names change once per millisecond, so two saves in the same second get their own files.
+        val format = SimpleDateFormat("yyyyMMdd_HHmmss_SSS")
         return format.format(dateTime.time) + ".png"
     }
 

@@ -9,11 +9,12 @@ import kotlin.jvm.JvmStatic
 object StringUtils {
 
     /**
-     * JSON that is malformed or the wrong shape gives a fallback with code 500 and empty fields.
+     * JSON that is null, empty, malformed or the wrong shape gives a fallback with code 500 and
+     * empty fields.
      */
     @JvmStatic
     fun stringToJson(json: String?): ErrorModel =
-        try { Gson().fromJson(json, ErrorModel::class.java) }
+        try { Gson().fromJson(json, ErrorModel::class.java) ?: ErrorModel(500, "", 0.0, "", "") }
         catch (e: IllegalStateException) { Log.e("StringUtils", e.toString()); ErrorModel(500, "", 0.0, "", "") }
         catch (e: JsonSyntaxException) { Log.e("JsonSyntaxException", e.toString()); ErrorModel(500, "", 0.0, "", "") }
 }

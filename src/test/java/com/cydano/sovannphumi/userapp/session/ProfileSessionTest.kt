@@ -27,6 +27,13 @@ class ProfileSessionTest {
     }
 
     @Test
+    fun privacyPolicyAndCopyrightKeepTheirOwnLinks() {
+        session().copyRight = "https://site.example/copyright"
+        session().privacyPolicy = "https://site.example/privacy"
+        assertEquals("https://site.example/copyright" to "https://site.example/privacy", session().copyRight to session().privacyPolicy)
+    }
+
+    @Test
     fun absentValuesStoreTheDefaultsOverEarlierOnes() {
         session().setClientConfigApp(config("""{"minuteForWaitingAccept":"15","repeatReroute":"7",
             "forceUpdate":{"enable":true,"forceVersion":"2.1","updateUrl":"u"}}"""))

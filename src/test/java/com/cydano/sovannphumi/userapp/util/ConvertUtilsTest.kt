@@ -33,7 +33,7 @@ class ConvertUtilsTest {
         // 20:04:09 UTC is 03:04:09 the next day in Phnom Penh (UTC+7)
         val utc = "2020-01-05T20:04:09.123Z"
         val shown = (1..9).map { ConvertUtils.convertDate(utc, it) }
-        assertEquals(listOf("01/06/2020", "06-01-2020", "06-January-2020", "06/01", "06-01-2020 03:04:09",
+        assertEquals(listOf("01/06/2020", "06-01-2020", "06-January-2020", "06/01", "06-01-2020 03:04:09 AM",
                 "06-January-2020  03:04:09 AM", "January 06, 2020  03:04 AM", "3:04 AM", "06012020//030409"), shown)
     }
 

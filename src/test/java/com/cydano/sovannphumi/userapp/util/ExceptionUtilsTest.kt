@@ -22,4 +22,10 @@ class ExceptionUtilsTest {
         assertEquals("No internet connection", ExceptionUtils.getErrorThrowable(context, IOException()))
         assertEquals("Something went wrong. Please try again.", ExceptionUtils.getErrorThrowable(context, IllegalStateException()))
     }
+
+    @Test
+    fun missingOrEmptyErrorBodyGivesTheFallback() {
+        assertEquals(500, StringUtils.stringToJson(null).statusCode)
+        assertEquals(500, StringUtils.stringToJson("").statusCode)
+    }
 }

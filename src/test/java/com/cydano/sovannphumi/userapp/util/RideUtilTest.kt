@@ -41,6 +41,16 @@ class RideUtilTest {
     }
 
     @Test
+    fun aNewRouteStopsTheSweepOfTheOldOne() {
+        RideUtil.decodingPoint(map, PolyUtil.encode((0 until 10).map { LatLng(11.55 + it / 1000.0, 104.92) }))
+        frames(500)
+        RideUtil.decodingPoint(map, PolyUtil.encode((0 until 10).map { LatLng(11.56, 104.92 + it / 1000.0) }))
+        val oldTrace = map.polylines[0].points
+        frames(1100)
+        assertEquals(oldTrace, map.polylines[0].points)
+    }
+
+    @Test
     fun routeOfOnePointDrawsNothing() {
         RideUtil.decodingPoint(map, PolyUtil.encode(listOf(LatLng(11.55, 104.92))))
         assertEquals(emptyList<Any>(), map.polylines)

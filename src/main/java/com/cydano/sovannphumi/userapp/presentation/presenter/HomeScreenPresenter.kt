@@ -21,9 +21,10 @@ class HomeScreenPresenter(val presentView: HomeScreenView) {
                         presentView.getProfileSuccessful(profileModel)
                     }
                     override fun onError(t: Throwable) {
-                        // The result of getErrorModel is not checked here, so profile loading has
-                        // no onFailure fallback.
-                        ExceptionUtils.getErrorModel(t) { presentView.getProfileError(it) }
+                        // onFailure gets the raw throwable only when getErrorModel returns false.
+                        if (!ExceptionUtils.getErrorModel(t) { presentView.getProfileError(it) }) {
+                            presentView.onFailure(t)
+                        }
                     }
                 })
     }

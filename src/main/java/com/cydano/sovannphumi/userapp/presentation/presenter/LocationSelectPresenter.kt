@@ -24,7 +24,9 @@ class LocationSelectPresenter(val presentView: LocationSelectView) {
                     }
                     override fun onError(t: Throwable) {
                         presentView.hindButton()
-                        ExceptionUtils.getErrorModel(t) { presentView.getDetailAddressError(it) }
+                        if (!ExceptionUtils.getErrorModel(t) { presentView.getDetailAddressError(it) }) {
+                            presentView.onFailure(t)
+                        }
                     }
                 })
 

@@ -41,8 +41,7 @@ class LoginFirstPresenter(private val view: LoginFirstView) {
                                     val responseModel: ErrorModel? =
                                             StringUtils.stringToJson(errorBody.string())
 
-                                    // The error body must parse to an ErrorModel. A null result
-                                    // throws NullPointerException here.
+                                    // A body that is not an ErrorModel parses to the 500 fallback.
                                     view.loginError(responseModel!!)
                                 } else {
                                     view.onFailure(t)

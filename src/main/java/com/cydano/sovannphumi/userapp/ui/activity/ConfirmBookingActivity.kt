@@ -141,8 +141,10 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
 
     override fun onDestroy() {
         super.onDestroy()
-        // Deregistering lets the singleton stop referencing this destroyed activity.
+        // Deregistering lets the singleton and the static field stop referencing this destroyed
+        // activity.
         ObserverActivity.getInstance().deleteObserver(this)
+        if (activity === this) activity = null
     }
 
     override fun getEstimationSuccess(estimationModel: EstimationModel) {

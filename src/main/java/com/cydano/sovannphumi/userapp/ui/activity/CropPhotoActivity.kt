@@ -91,6 +91,11 @@ class CropPhotoActivity : BaseActivity(),
         }
         FileUtil.instance.createFolder()
         val imageUri = SaveBitmapUtils.instance.saveImageFile(bitmap)
+        // A failed save shows a toast and leaves the screen open, as a failed load does.
+        if (imageUri == null) {
+            Toast.makeText(applicationContext, "Image save failed", Toast.LENGTH_LONG).show()
+            return
+        }
         val imageUriCrop = Uri.fromFile(imageUri)
         Log.e(TAG, imageUriCrop.toString())
         val intent = Intent()

@@ -133,6 +133,8 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
             mBinding.containerMaps.visibility = View.GONE
             mBinding.containerRecyclerview.visibility = View.VISIBLE
             mBinding.editDropoffAddress.setSelectAllOnFocus(true)
+            // Removed first, so the watcher is never attached twice.
+            mBinding.editDropoffAddress.removeTextChangedListener(this)
             mBinding.editDropoffAddress.addTextChangedListener(this)
         }
     }
@@ -207,10 +209,10 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Coming back from request 125, location services are checked again and the camera
-        // recentres if they are on.
+        // Coming back from request 125, location services are checked again and, if they are on,
+        // the map is set up as when it became ready, which also recentres the camera.
         if (requestCode == 125) {
-            if (checkLocationServices()) getCurrentLocation()
+            if (checkLocationServices()) onMapReady(mMap)
         }
     }
 
@@ -258,6 +260,7 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
                         // Recentring also sets the drop-off, so Done works before the map is ever
                         // panned.
                         mLatLngDrop = newLatLng
+                        mCurrentLatLng = newLatLng
                     }
                 }
             }
@@ -347,9 +350,9 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
                     }
                 })
         } else if (s.isEmpty()) {
-            // Clearing the field empties the list after one second.
+            // Clearing the field empties the list after one second, unless a new query was typed.
             Handler().postDelayed({
-                mPlaceAutoCompleteAdapter?.setLocations(null)
+                if (mBinding.editDropoffAddress.text.isEmpty()) mPlaceAutoCompleteAdapter?.setLocations(null)
             }, 1000)
         }
         mBinding.actionClearDestination.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
@@ -409,11 +412,13 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
                         // for Done.
                         startIntentActivity(mAddressDropTitle, mLatLngDrop!!)
                     }?.addOnFailureListener {
-                        // On failure the lookup is only logged. The progress bar stays visible and
-                        // the activity stays open.
+                        // On failure the progress bar goes and the error is shown; the activity
+                        // stays open.
                         if (it is ApiException) {
                             Log.e("BaseActivity", "Place not found: " + it.statusCode)
                         }
+                        mBinding.progressBar.visibility = View.INVISIBLE
+                        onFailure(it)
                     }
             }
         }

@@ -67,6 +67,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     private lateinit var mImageProfile: ImageView
     private lateinit var presenter: HomeScreenPresenter
     private var mProfile: ProfileModel? = null
+    private val mConnectivityReceiver = ConnectivityReceiver()
 
     companion object {
         const val TAG = "HomeScreenActivity"
@@ -133,10 +134,10 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         // has to run here in onCreate.
         initNavigationDrawer()
         registerReceiver(
-            ConnectivityReceiver(),
+            mConnectivityReceiver,
             IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         )
-        Log.e(TAG, isRunning(VehicleCategoryActivity.javaClass).toString())
+        Log.e(TAG, isRunning(VehicleCategoryActivity::class.java).toString())
 
     }
 
@@ -148,7 +149,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         val tasks = activityManager.getRunningTasks(Integer.MAX_VALUE)
 
         for (task in tasks) {
-            if (ctx.canonicalName.equals(task.baseActivity.packageName, ignoreCase = true)) return true
+            if (ctx.name.equals(task.baseActivity?.className, ignoreCase = true)) return true
         }
 
         return false
@@ -492,6 +493,12 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         mTextProfilePhone.text = "${mProfileSession.countryCode} ${mProfileSession.phoneNumber}"
         // The listener is set on each resume so connectivity changes reach the visible instance.
         ConnectivityReceiver.setConnectivityReceiverListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mConnectivityReceiver)
+        if (refreshListener === this) refreshListener = null
     }
 
     override fun onNetworkConnectionChanged(isConnected: Boolean) {

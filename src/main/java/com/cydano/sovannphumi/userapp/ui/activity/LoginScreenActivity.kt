@@ -17,6 +17,7 @@ import com.cydano.sovannphumi.userapp.presentation.model.ErrorModel
 import com.cydano.sovannphumi.userapp.presentation.presenter.LoginScreenPresenter
 import com.cydano.sovannphumi.userapp.presentation.view.target.LoginView
 import com.cydano.sovannphumi.userapp.util.LocaleManager
+import com.cydano.sovannphumi.userapp.util.ValidationUtils
 
 class LoginScreenActivity : BaseActivity(), View.OnClickListener, LoginView {
 
@@ -109,9 +110,10 @@ class LoginScreenActivity : BaseActivity(), View.OnClickListener, LoginView {
         }
 
         return if (username.isNotEmpty() && password.isNotEmpty()) {
-            // The picker code is always prefixed, even when an email was typed, e.g. "+1" and
-            // "5550100" give "+15550100".
-            LoginParams(username = "$countryCode$username", password = password, type = "1")
+            // The picker code is prefixed to a phone number, e.g. "+1" and "5550100" give
+            // "+15550100"; an email address goes as typed.
+            LoginParams(username = if (ValidationUtils.isValidEmail(username)) username else "$countryCode$username",
+                    password = password, type = "1")
         } else {
             null
         }

@@ -141,7 +141,23 @@ class MyBookingActivity : BaseActivity(), MyBookingView, SwipeRefreshLayout.OnRe
      * @param errorModel is response error map to [ErrorModel]
      */
     override fun onResponseError(errorModel: ErrorModel) {
+        pageFailed()
         showErrorFromServer(errorModel, null)
+    }
+
+    override fun onFailure(throwable: Throwable) {
+        pageFailed()
+        super.onFailure(throwable)
+    }
+
+    /**
+     * A page request that failed is asked for again on the next scroll.
+     */
+    private fun pageFailed() {
+        if (mTypeLoading == TypeLoading.PROGRESS) {
+            offSet -= limit
+            loading = true
+        }
     }
 
     /**
@@ -199,7 +215,7 @@ class MyBookingActivity : BaseActivity(), MyBookingView, SwipeRefreshLayout.OnRe
                     totalItemCount = mLinearLayout.itemCount
                     pastVisibleItems = mLinearLayout.findFirstVisibleItemPosition()
                     // loading is cleared before the request so repeated scroll events cannot fire
-                    // the same page twice; only a successful response can set it again. Example: 5
+                    // the same page twice; a response or a failure sets it again. Example: 5
                     // visible items starting at position 10 of 15 gives 15 >= 15, so the next page
                     // loads.
                     if (loading && visibleItemCount + pastVisibleItems >= totalItemCount) {

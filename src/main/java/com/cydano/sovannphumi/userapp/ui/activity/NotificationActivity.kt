@@ -158,7 +158,7 @@ class NotificationActivity : BaseActivity(), NotificationView, SwipeRefreshLayou
                         // requested.
                         if (visibleItemCount + pastVisibleItems >= totalItemCount) {
                             // Cleared before the request so later scroll events don't request the
-                            // same page again.
+                            // same page again; a failure sets it back.
                             loading = false
                             offSet += 15
                             mPresenter.getNotificationApi(
@@ -175,7 +175,23 @@ class NotificationActivity : BaseActivity(), NotificationView, SwipeRefreshLayou
     }
 
     override fun getNotificationError(errorModel: ErrorModel) {
+        pageFailed()
+        showErrorFromServer(errorModel, null)
+    }
 
+    override fun onFailure(throwable: Throwable) {
+        pageFailed()
+        super.onFailure(throwable)
+    }
+
+    /**
+     * A page request that failed is asked for again on the next scroll.
+     */
+    private fun pageFailed() {
+        if (mTypeLoading == TypeLoading.PROGRESS) {
+            offSet -= 15
+            loading = true
+        }
     }
 
     companion object {

@@ -140,10 +140,12 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling the timer keeps the dialog from firing after the activity is gone, and
-        // clearing the listener stops notifications from reaching it.
+        // clearing the listeners stops notifications and socket events from reaching it.
         mTimer?.cancel()
         alertDialog?.dismiss()
         NotificationReceivedHandler.listener = null
+        mSocket?.disconnect()?.off()
+        RideUtil.stopAnimation()
     }
 
     override fun onRequestBookingSuccess(response: RequestBookingModel) {
@@ -281,7 +283,8 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
             }
             else -> Unit
         }
-        // This runs after every status, including COMPLETED, and sets up a fresh socket each time.
+        // This runs after every status, including COMPLETED, and sets up a fresh socket each time,
+        // closing the one before.
         initSocket()
         onEventLocationUpdate(type)
     }
@@ -353,6 +356,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
     //region socket
 
     private fun initSocket() {
+        mSocket?.disconnect()?.off()
         mSocket = SocketManager.instance.initSocket(mProfileSession.userId!!)
         mSocket?.connect()
         connectSocket()

@@ -82,8 +82,10 @@ class SearchLocationActivity : BaseActivity(), TextWatcher{
 
         else if (charSequence.isEmpty()) {
             // Clearing waits one second, so an autocomplete response still in flight is likely to
-            // have arrived before the list is emptied.
-            Handler().postDelayed({ mPlaceAutoCompleteAdapter?.setLocations(null) }, 1000)
+            // have arrived before the list is emptied; a query typed meanwhile keeps its list.
+            Handler().postDelayed({
+                if (mBinding.editSearchAddress.text.isEmpty()) mPlaceAutoCompleteAdapter?.setLocations(null)
+            }, 1000)
         }
     }
 
@@ -152,6 +154,8 @@ class SearchLocationActivity : BaseActivity(), TextWatcher{
         val task = placesClient?.findAutocompletePredictions(request)
 
         task?.addOnSuccessListener { response: FindAutocompletePredictionsResponse ->
+            // An answer to an older query than the one now typed is dropped.
+            if (request.query != mBinding.editSearchAddress.text.toString()) return@addOnSuccessListener
             mResult = StringBuilder()
             val count = response.autocompletePredictions.size
             val locationList = ArrayList<Locations>(count)

@@ -135,7 +135,7 @@ class VerificationCodeActivity : BaseActivity(), View.OnClickListener, ResetPass
 
     private fun getIntentData() {
         if (intent.extras != null) {
-            mPhoneNumber = intent.extras!!.getString("phone_number")
+            mPhoneNumber = intent.extras!!.getString("phone_number")!!
         }
     }
 

@@ -196,11 +196,11 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
                     // overwrite the searched title.
                     mIsMoveOnMap = false
                 }
-                // After request 125 returns OK, the location is fetched again, but only if
-                // services now report enabled.
+                // After request 125 returns OK, the map is set up again, but only if services now
+                // report enabled.
                 125 -> {
                     if (checkLocationServices()) {
-                        getCurrentLocation()
+                        onMapReady(mMap)
                     }
                 }
             }

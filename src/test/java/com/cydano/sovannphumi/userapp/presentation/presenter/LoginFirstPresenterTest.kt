@@ -40,5 +40,8 @@ class LoginFirstPresenterTest {
     fun serverErrorReachesLoginError() {
         server.error("POST", "/api/oauth2/v1/check", 404, "User not found")
         assertEquals("User not found", (check() as ErrorModel).message)
+        // An error with an empty body reaches loginError as the 500 fallback
+        server.on("POST", "/api/oauth2/v1/check", "", 502)
+        assertEquals(500, (check() as ErrorModel).statusCode)
     }
 }

@@ -8,6 +8,8 @@ import android.content.Intent
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -58,6 +60,16 @@ class HomeScreenActivityTest {
         var dialog: AlertDialog? = null
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).message == message }?.also { dialog = it } != null }
         return dialog!!
+    }
+
+    @Test
+    fun languageOkWithoutAChoiceKeepsTheLanguage() {
+        session.languageApp = "km"
+        home().findViewById<View>(R.id.action_text_change_language).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The click is handled now; the restart is 200 ms away on a clock that stays still.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("km", session.languageApp)
     }
 
     @Test

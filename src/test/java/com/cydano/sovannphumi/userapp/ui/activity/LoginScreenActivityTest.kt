@@ -62,6 +62,12 @@ class LoginScreenActivityTest {
     }
 
     @Test
+    fun emailGoesAsTypedWithoutTheCountryCode() {
+        logIn("dara@mail.example", "Secret1!")
+        assertEquals("dara@mail.example", JSONObject(server.request(loginPath).body.readUtf8()).getString("username"))
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersMessageAndStaysHere() {
         server.error("POST", loginPath, 401, "Wrong phone number or password")
         val activity = logIn("12345678", "bad")

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.TestServer
 import com.cydano.sovannphumi.userapp.session.ProfileSession
+import com.cydano.sovannphumi.userapp.shownDialog
 import com.cydano.sovannphumi.userapp.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,6 +66,24 @@ class NotificationActivityTest {
         assertEquals("January 05, 2020  01:04 PM", detail.findViewById<TextView>(R.id.text_date).text.toString())
 
         page(15, 1, hasNext = false)
+        list.scrollBy(0, 100000)
+        waitFor { list.adapter!!.itemCount == 16 }
+        assertEquals("15", server.request(PATH).requestUrl!!.queryParameter("offset"))
+    }
+
+    @Test
+    fun failedPageIsShownAndAskedForAgainOnTheNextScroll() {
+        page(0, 15, hasNext = true)
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
+        waitFor { list.adapter!!.itemCount == 15 && list.childCount > 0 }
+        server.error("GET", PATH, 404, "Try again later")
+        list.scrollBy(0, 100000)
+        val dialog = shownDialog()
+        assertEquals("Try again later", shadowOf(dialog).message.toString())
+        dialog.dismiss()
+        page(15, 1, hasNext = false)
+        list.scrollBy(0, -100)
         list.scrollBy(0, 100000)
         waitFor { list.adapter!!.itemCount == 16 }
         assertEquals("15", server.request(PATH).requestUrl!!.queryParameter("offset"))

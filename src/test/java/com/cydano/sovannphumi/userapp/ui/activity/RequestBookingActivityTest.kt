@@ -211,10 +211,24 @@ class RequestBookingActivityTest {
     }
 
     /** The socket SocketManager made for the latest status, on which the screen listens for "location". */
+    private fun socket() = SocketManager::class.java.getDeclaredField("mSocket").apply { isAccessible = true }.get(SocketManager.instance) as Socket
+
     private fun deliverLocation(latitude: String, longitude: String) {
-        val socket = SocketManager::class.java.getDeclaredField("mSocket").apply { isAccessible = true }.get(SocketManager.instance) as Socket
         val fix = JSONObject().put("latitude", latitude).put("longitude", longitude)
-        socket.listeners("location").forEach { it.call(fix) }
+        socket().listeners("location").forEach { it.call(fix) }
+    }
+
+    @Test
+    fun eachStatusListensOnOneSocketAndLeavingLetsItGo() {
+        ride()
+        push("accepted", 2)
+        val accepted = socket()
+        push("arriving", 5)
+        assertTrue(accepted.listeners("location").isEmpty() && accepted.listeners(Socket.EVENT_CONNECT).isEmpty())
+        val arriving = socket()
+        assertEquals(1, arriving.listeners("location").size)
+        rideScreens.removeAt(0).pause().stop().destroy()
+        assertTrue(arriving.listeners("location").isEmpty())
     }
 
     @Test

@@ -70,6 +70,14 @@ class SignUpActivityTest {
     }
 
     @Test
+    fun networkFailureHidesTheLoadingAndSaysSo() {
+        server.drop("POST", "/api/oauth2/v1/signup")
+        signUp("12345678", "Dara", "Sok", "Secret1!", "Secret1!", true)
+        assertEquals("No internet connection", shadowOf(shownDialog()).message.toString())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialogUtlis && it.isShowing })
+    }
+
+    @Test
     fun termsLinkOpensTheTermsScreen() {
         activity.findViewById<TextView>(R.id.text_term_agreement).performClick()
         val next = shadowOf(activity).nextStartedActivity

@@ -61,17 +61,19 @@ class NewHomeFragmentTest {
     private fun address(name: String, lat: Double, lng: Double) = server.on("GET", "/api/location/v1/detail",
             """{"name":"$name","coordinate":{"latitude":$lat,"longitude":$lng}}""")
 
-    private fun home(): GoogleMap {
-        // GPS on with a fix, in the activity's own LocationManager (Robolectric keeps one per context).
+    private lateinit var fragment: NewHomeFragment
+
+    private fun gps() = shadowOf(controller.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
+    private fun home(gpsOn: Boolean = true): GoogleMap {
+        // GPS with a fix, in the activity's own LocationManager (Robolectric keeps one per context).
         controller = Robolectric.buildActivity(HomeScreenActivity::class.java).create()
-        val gps = shadowOf(controller.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = device.latitude; longitude = device.longitude })
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn)
+        gps().simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = device.latitude; longitude = device.longitude })
         controller.start().postCreate(null).resume().visible()
-        var fragment: NewHomeFragment? = null
         waitFor { (controller.get().supportFragmentManager.findFragmentByTag("home") as NewHomeFragment?)?.also { fragment = it }?.view != null }
         var map: GoogleMap? = null
-        (fragment!!.childFragmentManager.findFragmentById(R.id.maps) as SupportMapFragment).getMapAsync { map = it }
+        (fragment.childFragmentManager.findFragmentById(R.id.maps) as SupportMapFragment).getMapAsync { map = it }
         waitFor { map != null }
         return map!!
     }
@@ -100,6 +102,15 @@ class NewHomeFragmentTest {
         assertEquals(device, map.cameraPosition.target)
         assertEquals(LatLng(11.556, 104.928), map.markers[0].position)
         assertEquals(View.INVISIBLE, gps.visibility)
+    }
+
+    @Test
+    fun gpsTurnedOnLaterSetsTheMapUpForThePickup() {
+        home(gpsOn = false)
+        assertEquals("Please turn on location.", ShadowToast.getTextOfLatestToast())
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fragment.onActivityResult(125, Activity.RESULT_OK, null)
+        waitFor { lastUrl("/api/location/v1/detail").queryParameter("latitude") == "11.5564" }
     }
 
     @Test
