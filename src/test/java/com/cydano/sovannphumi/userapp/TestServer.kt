@@ -1,16 +1,25 @@
 package com.cydano.sovannphumi.userapp
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
+import androidx.fragment.app.FragmentManager
+import com.cydano.sovannphumi.userapp.presentation.model.VehicleCategoryModel
+import com.cydano.sovannphumi.userapp.ui.activity.ConfirmBookingActivity
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.InetAddress
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -77,4 +86,25 @@ fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(10)
     }
+}
+
+/** Moves the main looper's clock [ms] on, one 16 ms frame at a time, running what falls due. */
+fun frames(ms: Long) = repeat((ms / 16).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The map of the SupportMapFragment with id maps in [fragments], once it is ready. */
+fun shownMap(fragments: FragmentManager): GoogleMap {
+    var map: GoogleMap? = null
+    (fragments.findFragmentById(R.id.maps) as SupportMapFragment).getMapAsync { map = it }
+    waitFor { map != null }
+    return map!!
+}
+
+/** The confirm-booking screen as the vehicle list opens it, for a tuk tuk from [pickup]. */
+fun confirmBookingScreen(pickup: LatLng): ConfirmBookingActivity {
+    val vehicleList = Robolectric.buildActivity(Activity::class.java).setup().get()
+    ConfirmBookingActivity.start(vehicleList, "Independence Monument", pickup, VehicleCategoryModel(3, "Tuk Tuk", "2000", "1500"))
+    return Robolectric.buildActivity(ConfirmBookingActivity::class.java, shadowOf(vehicleList).nextStartedActivity).setup().get()
 }

@@ -1,6 +1,6 @@
 package com.cydano.sovannphumi.userapp.util
 
-import android.os.Looper
+import com.cydano.sovannphumi.userapp.frames
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil
@@ -9,9 +9,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MapsAnimationTest {
@@ -19,11 +17,6 @@ class MapsAnimationTest {
 
     @Before
     fun framesOnClock() = ShadowChoreographer.setPaused(true)
-
-    private fun frames(ms: Long) = repeat((ms / 16).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun aNewRouteTakesThePlaceOfTheOldOneAndItsLoop() {

@@ -1,6 +1,6 @@
 package com.cydano.sovannphumi.userapp.util
 
-import android.os.Looper
+import com.cydano.sovannphumi.userapp.frames
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil
@@ -10,9 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RideUtilTest {
@@ -21,11 +19,6 @@ class RideUtilTest {
     /** The trace restarts itself forever: frames come only as the test moves the clock. */
     @Before
     fun framesOnClock() = ShadowChoreographer.setPaused(true)
-
-    private fun frames(ms: Long) = repeat((ms / 16).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun routeIsTracedOverOneSecondThenKeptWhileTheTraceRepeats() {

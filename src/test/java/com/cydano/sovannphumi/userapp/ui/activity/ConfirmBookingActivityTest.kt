@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.TestServer
+import com.cydano.sovannphumi.userapp.confirmBookingScreen
 import com.cydano.sovannphumi.userapp.presentation.model.VehicleCategoryModel
 import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.waitFor
@@ -33,9 +34,7 @@ class ConfirmBookingActivityTest {
     /** The screen as the vehicle list opens it. */
     private fun confirmScreen(): ConfirmBookingActivity {
         ProfileSession(app).accessToken = "token-1"
-        val vehicleList = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConfirmBookingActivity.start(vehicleList, "Independence Monument", pickup, VehicleCategoryModel(3, "Tuk Tuk", "2000", "1500"))
-        return Robolectric.buildActivity(ConfirmBookingActivity::class.java, shadowOf(vehicleList).nextStartedActivity).setup().get()
+        return confirmBookingScreen(pickup)
     }
 
     /** Add drop-off opens the drop-off screen, whose answer comes back as it sends it. */

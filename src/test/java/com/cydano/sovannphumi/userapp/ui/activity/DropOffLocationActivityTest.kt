@@ -17,10 +17,9 @@ import com.cydano.sovannphumi.userapp.adapter.PlaceAutoCompleteAdapter
 import com.cydano.sovannphumi.userapp.presentation.model.Locations
 import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.shownDialog
+import com.cydano.sovannphumi.userapp.shownMap
 import com.cydano.sovannphumi.userapp.waitFor
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,13 +60,6 @@ class DropOffLocationActivityTest {
         return activity
     }
 
-    private fun map(activity: DropOffLocationActivity): GoogleMap {
-        var map: GoogleMap? = null
-        (activity.supportFragmentManager.findFragmentById(R.id.maps) as SupportMapFragment).getMapAsync { map = it }
-        waitFor { map != null }
-        return map!!
-    }
-
     private fun assertResult(activity: DropOffLocationActivity, title: String, latLng: LatLng) {
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -106,7 +98,7 @@ class DropOffLocationActivityTest {
     fun gpsButtonShowsOnceTheMapLeavesTheDevice() {
         val activity = gpsScreen()
         activity.findViewById<View>(R.id.container_set_on_map).performClick()
-        val map = map(activity)
+        val map = shownMap(activity.supportFragmentManager)
         waitFor { map.cameraPosition.target == LatLng(11.5695, 104.921) }
         map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(11.5637, 104.9311)))
         val gps = activity.findViewById<View>(R.id.floating_button_gps)

@@ -44,12 +44,27 @@ class NotificationActivityTest {
 
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
-    @Test
-    fun rowOpensDetailAndScrollLoadsNextPage() {
-        page(0, 15, hasNext = true)
+    /** The screen, once its first page of [count] rows shows. */
+    private fun open(count: Int, hasNext: Boolean): Pair<NotificationActivity, RecyclerView> {
+        page(0, count, hasNext)
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
-        waitFor { list.adapter!!.itemCount == 15 && list.childCount > 0 }
+        waitFor { list.adapter!!.itemCount == count && list.childCount > 0 }
+        return activity to list
+    }
+
+    /** Scrolling down to the end asks for the page at offset 15 and adds its row. */
+    private fun scrollLoadsTheSecondPage(list: RecyclerView) {
+        page(15, 1, hasNext = false)
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100000)
+        waitFor { list.adapter!!.itemCount == 16 }
+        assertEquals("15", server.request(PATH).requestUrl!!.queryParameter("offset"))
+    }
+
+    @Test
+    fun rowOpensDetailAndScrollLoadsNextPage() {
+        val (activity, list) = open(15, hasNext = true)
         val first = server.request(PATH)
         assertEquals("15" to "0", first.requestUrl!!.queryParameter("limit") to first.requestUrl!!.queryParameter("offset"))
         assertEquals("Bearer token-1", first.getHeader("Authorization"))
@@ -65,36 +80,23 @@ class NotificationActivityTest {
         assertEquals("Thanks for riding 0", detail.findViewById<TextView>(R.id.text_content).text.toString())
         assertEquals("January 05, 2020  01:04 PM", detail.findViewById<TextView>(R.id.text_date).text.toString())
 
-        page(15, 1, hasNext = false)
-        list.scrollBy(0, 100000)
-        waitFor { list.adapter!!.itemCount == 16 }
-        assertEquals("15", server.request(PATH).requestUrl!!.queryParameter("offset"))
+        scrollLoadsTheSecondPage(list)
     }
 
     @Test
     fun failedPageIsShownAndAskedForAgainOnTheNextScroll() {
-        page(0, 15, hasNext = true)
-        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
-        waitFor { list.adapter!!.itemCount == 15 && list.childCount > 0 }
+        val (_, list) = open(15, hasNext = true)
         server.error("GET", PATH, 404, "Try again later")
         list.scrollBy(0, 100000)
         val dialog = shownDialog()
         assertEquals("Try again later", shadowOf(dialog).message.toString())
         dialog.dismiss()
-        page(15, 1, hasNext = false)
-        list.scrollBy(0, -100)
-        list.scrollBy(0, 100000)
-        waitFor { list.adapter!!.itemCount == 16 }
-        assertEquals("15", server.request(PATH).requestUrl!!.queryParameter("offset"))
+        scrollLoadsTheSecondPage(list)
     }
 
     @Test
     fun pullToRefreshReplacesTheList() {
-        page(0, 3, hasNext = false)
-        val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_mytrip)
-        waitFor { list.adapter!!.itemCount == 3 }
+        val (activity, list) = open(3, hasNext = false)
         server.on("GET", PATH, """{"data":[],"hasNext":false}""")
         val asked = server.requests.size
         activity.onRefresh()

@@ -7,17 +7,17 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.TestServer
+import com.cydano.sovannphumi.userapp.confirmBookingScreen
+import com.cydano.sovannphumi.userapp.frames
 import com.cydano.sovannphumi.userapp.enums.TypeNotification
 import com.cydano.sovannphumi.userapp.network.socket.SocketManager
 import com.cydano.sovannphumi.userapp.presentation.model.BaseBookingModel
-import com.cydano.sovannphumi.userapp.presentation.model.VehicleCategoryModel
 import com.cydano.sovannphumi.userapp.session.ProfileSession
 import com.cydano.sovannphumi.userapp.waitFor
 import com.google.android.gms.maps.GoogleMap
@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RequestBookingActivityTest {
@@ -71,20 +70,9 @@ class RequestBookingActivityTest {
     @After
     fun closeRideScreens() = rideScreens.forEach { it.pause().stop().destroy() }
 
-    private fun frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun until(timeoutMs: Long = 5000, condition: () -> Boolean) = waitFor(timeoutMs) { frames(16); condition() }
 
-    private fun frames(ms: Long) = repeat((ms / 16).toInt()) { frame() }
-
-    private fun until(timeoutMs: Long = 5000, condition: () -> Boolean) = waitFor(timeoutMs) { frame(); condition() }
-
-    private fun confirmScreen(): ConfirmBookingActivity {
-        val vehicleList = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConfirmBookingActivity.start(vehicleList, "Independence Monument", pickup, VehicleCategoryModel(3, "Tuk Tuk", "2000", "1500"))
-        return Robolectric.buildActivity(ConfirmBookingActivity::class.java, shadowOf(vehicleList).nextStartedActivity).setup().get()
-    }
+    private fun confirmScreen() = confirmBookingScreen(pickup)
 
     private fun openRide(intent: Intent) =
             Robolectric.buildActivity(RequestBookingActivity::class.java, intent).also { rideScreens += it }.setup().get()
@@ -97,6 +85,7 @@ class RequestBookingActivityTest {
         return activity
     }
 
+    /** As shownMap, but moving the clock a frame per try, as the waits here do: idling alone never gets this map. */
     private fun map(activity: AppCompatActivity): GoogleMap {
         var map: GoogleMap? = null
         (activity.supportFragmentManager.findFragmentById(R.id.maps) as SupportMapFragment).getMapAsync { map = it }

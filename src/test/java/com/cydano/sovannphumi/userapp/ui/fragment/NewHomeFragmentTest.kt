@@ -12,13 +12,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.TestServer
 import com.cydano.sovannphumi.userapp.session.ProfileSession
+import com.cydano.sovannphumi.userapp.shownMap
 import com.cydano.sovannphumi.userapp.ui.activity.HomeScreenActivity
 import com.cydano.sovannphumi.userapp.ui.activity.SearchLocationActivity
 import com.cydano.sovannphumi.userapp.ui.activity.VehicleCategoryActivity
 import com.cydano.sovannphumi.userapp.waitFor
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,10 +72,7 @@ class NewHomeFragmentTest {
         gps().simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = device.latitude; longitude = device.longitude })
         controller.start().postCreate(null).resume().visible()
         waitFor { (controller.get().supportFragmentManager.findFragmentByTag("home") as NewHomeFragment?)?.also { fragment = it }?.view != null }
-        var map: GoogleMap? = null
-        (fragment.childFragmentManager.findFragmentById(R.id.maps) as SupportMapFragment).getMapAsync { map = it }
-        waitFor { map != null }
-        return map!!
+        return shownMap(fragment.childFragmentManager)
     }
 
     private fun <T : View> view(id: Int): T = controller.get().findViewById(id)
