@@ -10,7 +10,7 @@ import com.cydano.sovannphumi.userapp.presentation.model.NotificationListModel
 import com.cydano.sovannphumi.userapp.util.ConvertUtils
 
 class NotificationAdapter(
-    private val arrayMyTrip: ArrayList<NotificationListModel.Data>,
+    private val arrayNotification: ArrayList<NotificationListModel.Data>,
 
 
     ) : RecyclerView.Adapter<NotificationAdapter.MyViewHolder>() {
@@ -28,7 +28,7 @@ class NotificationAdapter(
         override fun onClick(v: View) {
             // A listener must be set with setOnItemClickListener before any row is tapped, or the
             // !! throws. The position is read at click time, not at bind time.
-            listenerClick!!.itemClick(adapterPosition, arrayMyTrip[adapterPosition])
+            listenerClick!!.itemClick(adapterPosition, arrayNotification[adapterPosition])
 
         }
 
@@ -53,7 +53,7 @@ class NotificationAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        val data = arrayMyTrip[position]
+        val data = arrayNotification[position]
 
         // Every notification must have createdAt, or the !! throws while binding.
         holder.mBinding.textDate.text =
@@ -65,7 +65,7 @@ class NotificationAdapter(
 
     override fun getItemCount(): Int {
 
-        return arrayMyTrip.size
+        return arrayNotification.size
 
     }
 }

@@ -24,7 +24,7 @@ class VehicleAdapter(
 
     private var listenerClick: OnItemClickListener<VehicleCategoryModel>? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, positon: Int): VehicleViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VehicleViewHolder {
         val itemVehicleBinding = ItemVehicleBinding.inflate(LayoutInflater.from(parent.context),parent,false)
         // Row height depends only on the list height, so it is set once per created holder rather
         // than on each bind.

@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun isNetworkAvailableMessage(): Boolean {
         // Shows the dialog itself and returns false, so callers only need to stop.
-        if (!NetworkUtil.getConnectivityStatusString(this)) {
+        if (!NetworkUtil.isConnected(this)) {
             showDialogMessage(null, getString(R.string.error_connection_not_available), null)
             return false
         }

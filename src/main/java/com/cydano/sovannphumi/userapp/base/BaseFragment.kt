@@ -60,7 +60,7 @@ abstract class BaseFragment : Fragment() {
      * false.
      */
     fun isNetworkAvailableMessage(): Boolean {
-        if (!NetworkUtil.getConnectivityStatusString(activity!!)) {
+        if (!NetworkUtil.isConnected(activity!!)) {
             showDialogMessage(null, getString(R.string.error_connection_not_available), null)
             return false
         }
@@ -68,7 +68,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun isNetworkAvailable(): Boolean {
-        if (!NetworkUtil.getConnectivityStatusString(activity!!)) {
+        if (!NetworkUtil.isConnected(activity!!)) {
             return false
         }
         return true

@@ -28,8 +28,8 @@ object ApplicationApiProvider {
         return getInstance().createApiService(BASE_API, null, ApplicationApi::class.java)
     }
 
-    fun createApiService(tokenBasicAuth: String): ApplicationApi {
-        return getInstance().createApiService(BASE_API, tokenBasicAuth, ApplicationApi::class.java)
+    fun createApiService(accessToken: String): ApplicationApi {
+        return getInstance().createApiService(BASE_API, accessToken, ApplicationApi::class.java)
     }
 
     /**
@@ -47,13 +47,13 @@ object ApplicationApiProvider {
     /**
      * Every call creates a fresh OkHttpClient and Retrofit; nothing is cached between services.
      */
-    private fun <T> createApiService(baseUrl: String, tokenBasicAuth: String?, convert: Class<T>): T {
+    private fun <T> createApiService(baseUrl: String, accessToken: String?, service: Class<T>): T {
         val okHttpBuilder = OkHttpClient.Builder()
         okHttpBuilder.connectTimeout(1, TimeUnit.MINUTES)
                 .writeTimeout(1, TimeUnit.MINUTES)
                 .readTimeout(1, TimeUnit.MINUTES)
         // Added before logging, so the logged request already carries these headers.
-        okHttpBuilder.addInterceptor(AddBasicAuthInterceptor(tokenBasicAuth))
+        okHttpBuilder.addInterceptor(AddBearerAuthInterceptor(accessToken))
         val loggingInterceptor = HttpLoggingInterceptor()
         // Headers only: request bodies carry passwords and reset tokens
         loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
@@ -66,14 +66,14 @@ object ApplicationApiProvider {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-        return retrofit.create<T>(convert)
+        return retrofit.create<T>(service)
     }
 
     /**
      * A null token omits Authorization, but client-type is always added. addHeader appends, so any
      * existing Authorization header stays alongside the new one.
      */
-    private class AddBasicAuthInterceptor(val token: String?) : Interceptor {
+    private class AddBearerAuthInterceptor(val token: String?) : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val builder = chain.request().newBuilder()

@@ -94,13 +94,13 @@ class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
     /**
      * Unlike the other parsers, this reads the whole payload, not its baseBookingModel field.
      */
-    private fun getNotification(objNotification: JSONObject): NotificationModel {
+    private fun getNotification(data: JSONObject): NotificationModel {
         var notificationModel = NotificationModel()
         val gsonBuilder = GsonBuilder()
         gsonBuilder.setDateFormat("M/d/yy hh:mm a")
         val gson = gsonBuilder.create()
         try {
-            notificationModel = gson.fromJson(objNotification.toString(), NotificationModel::class.java)
+            notificationModel = gson.fromJson(data.toString(), NotificationModel::class.java)
         } catch (e: Exception) {
             Log.e("Error convert json ", "Exception $e")
         }

@@ -11,7 +11,7 @@ import android.content.Intent
 class ConnectivityReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        listener?.onNetworkConnectionChanged(NetworkUtil.getConnectivityStatusString(context))
+        listener?.onNetworkConnectionChanged(NetworkUtil.isConnected(context))
     }
 
     interface ConnectivityReceiverListener {

@@ -9,7 +9,7 @@ object NetworkUtil {
      * True when the device has a connection, including one still being set up.
      */
     @JvmStatic
-    fun getConnectivityStatusString(context: Context): Boolean {
+    fun isConnected(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo

@@ -98,13 +98,13 @@ object RideUtil {
                 override fun onAnimationEnd(animation: Animator) {
                     // At the end, the traced route moves to the second line and the red line is
                     // cleared for the next sweep.
-                    val points = redPolyLine.getPoints()
-                    val points1 = greyPolyLine.getPoints()
-                    points1.clear()
-                    points1.addAll(points)
-                    points.clear()
-                    redPolyLine.setPoints(points)
-                    greyPolyLine.setPoints(points1)
+                    val redPoints = redPolyLine.getPoints()
+                    val greyPoints = greyPolyLine.getPoints()
+                    greyPoints.clear()
+                    greyPoints.addAll(redPoints)
+                    redPoints.clear()
+                    redPolyLine.setPoints(redPoints)
+                    greyPolyLine.setPoints(greyPoints)
                     redPolyLine.zIndex = 2f
                     // From API 26 the same animator restarts, so the sweep repeats until stopped.
                     // Below API 26, a new animator on the same lines starts one second later

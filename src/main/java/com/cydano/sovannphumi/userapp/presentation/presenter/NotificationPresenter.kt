@@ -21,9 +21,9 @@ class NotificationPresenter(internal val presentView: NotificationView) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<NotificationListModel>() {
-                    override fun onSuccess(myTripModel: NotificationListModel) {
+                    override fun onSuccess(notificationListModel: NotificationListModel) {
                         presentView.hideLoading(typeLoading)
-                        presentView.getNotificationSuccess(myTripModel)
+                        presentView.getNotificationSuccess(notificationListModel)
                     }
 
                     override fun onError(t: Throwable) {

@@ -25,8 +25,8 @@ class SplashScreenPresenter(val presentView: SplashScreenView) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<BaseBookingModel>() {
-                    override fun onSuccess(notificationModel: BaseBookingModel) {
-                        presentView.getCurrentBookingSuccess(notificationModel)
+                    override fun onSuccess(bookingModel: BaseBookingModel) {
+                        presentView.getCurrentBookingSuccess(bookingModel)
                     }
 
                     override fun onError(t: Throwable) {

@@ -23,7 +23,7 @@ class VerificationPresenter(private val view: VerificationView){
             .subscribeWith(object: DisposableSingleObserver<ResponseBody>() {
               // The response body is not read, so any successful response counts as the request
               // succeeding.
-              override fun onSuccess(r: ResponseBody) {
+              override fun onSuccess(responseBody: ResponseBody) {
                 view.requestSmsConfirmationSuccessful()
               }
 
@@ -43,7 +43,7 @@ class VerificationPresenter(private val view: VerificationView){
             .subscribeWith(object : DisposableSingleObserver<ResponseBody>() {
               // As with the request call, the body is ignored, and a successful response alone
               // means verified.
-              override fun onSuccess(r: ResponseBody) {
+              override fun onSuccess(responseBody: ResponseBody) {
                 view.verifySuccessful()
               }
 

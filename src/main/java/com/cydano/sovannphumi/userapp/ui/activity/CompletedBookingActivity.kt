@@ -127,12 +127,12 @@ class CompletedBookingActivity : BaseActivity(), RateView, View.OnClickListener 
     }
 
     // True if a running task has an activity of the given class as its base activity.
-    private fun isRunning(context: Context, className: Class<*>): Boolean {
+    private fun isRunning(context: Context, activityClass: Class<*>): Boolean {
         val activityManager = context.getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // Every task is checked, but only its base activity, so a HomeScreenActivity higher in a
         // task's stack does not count.
         return activityManager.getRunningTasks(Int.MAX_VALUE).any {
-            className.name == it.baseActivity!!.className
+            activityClass.name == it.baseActivity!!.className
         }
     }
 

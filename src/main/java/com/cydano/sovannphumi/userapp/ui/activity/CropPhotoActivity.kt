@@ -90,13 +90,13 @@ class CropPhotoActivity : BaseActivity(),
             result.bitmap
         }
         FileUtil.instance.createFolder()
-        val imageUri = SaveBitmapUtils.instance.saveImageFile(bitmap)
+        val imageFile = SaveBitmapUtils.instance.saveImageFile(bitmap)
         // A failed save shows a toast and leaves the screen open, as a failed load does.
-        if (imageUri == null) {
+        if (imageFile == null) {
             Toast.makeText(applicationContext, "Image save failed", Toast.LENGTH_LONG).show()
             return
         }
-        val imageUriCrop = Uri.fromFile(imageUri)
+        val imageUriCrop = Uri.fromFile(imageFile)
         Log.e(TAG, imageUriCrop.toString())
         val intent = Intent()
         intent.putExtra("URI_CROP", imageUriCrop)

@@ -20,7 +20,7 @@ import java.util.Observer
  */
 class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
     private lateinit var mBinding: ActivityDriverInfoBinding
-    private lateinit var mNotification: BaseBookingModel
+    private lateinit var mBookingModel: BaseBookingModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,13 +47,13 @@ class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
 
         if (intent.extras != null) {
             // The key must match the one written in startIntentActivity.
-            mNotification = (intent.getSerializableExtra("profile_obj_key")) as BaseBookingModel
+            mBookingModel = (intent.getSerializableExtra("profile_obj_key")) as BaseBookingModel
             setValueToView()
         }
     }
 
     private fun setValueToView() {
-        with (mNotification) {
+        with (mBookingModel) {
             val url = driver?.profile?.profileImageUrl.orEmpty()
             ImageUtil.instance.downloadImage(this@DriverInfoActivity, url, mBinding.imageProfile)
 
@@ -68,14 +68,14 @@ class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
     }
 
     companion object {
-        fun startIntentActivity(context: Context, notificationModel: BaseBookingModel?) {
+        fun startIntentActivity(context: Context, bookingModel: BaseBookingModel?) {
             val intent = Intent(context, DriverInfoActivity::class.java)
 
             // NEW_TASK allows callers holding a non-activity context to start this screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-            intent.putExtra("profile_obj_key", notificationModel)
+            intent.putExtra("profile_obj_key", bookingModel)
             context.startActivity(intent)
         }
     }

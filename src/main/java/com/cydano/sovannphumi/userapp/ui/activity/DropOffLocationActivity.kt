@@ -197,11 +197,10 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
                 newLatLng.longitude
             )
 
-            val unselected = mCurrentLatLng
-            val selected = newLatLng
+            val currentLatLng = mCurrentLatLng
             // The GPS button appears only once mCurrentLatLng is set and the centre has moved more
             // than 20 metres from it.
-            if (unselected != null && SphericalUtil.computeDistanceBetween(unselected, selected) > 20) {
+            if (currentLatLng != null && SphericalUtil.computeDistanceBetween(currentLatLng, newLatLng) > 20) {
                 mBinding.floatingButtonGps.visibility = View.VISIBLE
             }
         }
@@ -247,9 +246,9 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
             ) { task: Task<Location?> ->
                 if (task.isSuccessful) {
                     mBinding.floatingButtonGps.visibility = View.INVISIBLE
-                    val value = task.result
-                    if (value != null) {
-                        val newLatLng = LatLng(value.latitude, value.longitude)
+                    val location = task.result
+                    if (location != null) {
+                        val newLatLng = LatLng(location.latitude, location.longitude)
                         val cameraPosition =
                             CameraPosition.Builder().target(newLatLng) // center in the map
                                 .zoom(17.0f)
@@ -315,15 +314,15 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
         mPlaceAutoCompleteAdapter?.setLocations(null)
     }
 
-    private fun animation(viewToFadeIn: View) {
-        viewToFadeIn.animate()
-            .translationY(viewToFadeIn.height.toFloat())
+    private fun animation(viewToFadeOut: View) {
+        viewToFadeOut.animate()
+            .translationY(viewToFadeOut.height.toFloat())
             .alpha(0.0f)
             .setDuration(300)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    viewToFadeIn.visibility = View.GONE
+                    viewToFadeOut.visibility = View.GONE
                 }
             })
     }

@@ -45,10 +45,10 @@ class HelpActivity : BaseActivity() {
         super.onStart()
         // The list is rebuilt on every onStart, so returning from settings or the browser creates
         // a fresh adapter and listener.
-        setUpRecyclerMyTrip()
+        setUpRecyclerHelp()
     }
 
-    private fun setUpRecyclerMyTrip() {
+    private fun setUpRecyclerHelp() {
         val adapter = HelpAdapter(this@HelpActivity, addHelpData())
         val mLayoutManager = LinearLayoutManager(this@HelpActivity, RecyclerView.VERTICAL, false)
         mBinding.recyclerView.layoutManager = mLayoutManager

@@ -142,14 +142,14 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     }
 
 
-    private fun isRunning(ctx: Class<*>): Boolean {
+    private fun isRunning(activityClass: Class<*>): Boolean {
         val activityManager = baseContext.getSystemService(
             Context.ACTIVITY_SERVICE
         ) as ActivityManager
         val tasks = activityManager.getRunningTasks(Integer.MAX_VALUE)
 
         for (task in tasks) {
-            if (ctx.name.equals(task.baseActivity?.className, ignoreCase = true)) return true
+            if (activityClass.name.equals(task.baseActivity?.className, ignoreCase = true)) return true
         }
 
         return false

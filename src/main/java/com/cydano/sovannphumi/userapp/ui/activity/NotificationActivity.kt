@@ -66,7 +66,7 @@ class NotificationActivity : BaseActivity(), NotificationView, SwipeRefreshLayou
             getString(R.string.title_notifications)
         )
         init()
-        setUpRecyclerMyTrip()
+        setUpRecyclerNotification()
         recyclerScrollListener()
         mPresenter.getNotificationApi(
             mProfileSession.accessToken,
@@ -116,7 +116,7 @@ class NotificationActivity : BaseActivity(), NotificationView, SwipeRefreshLayou
         loading = notificationModel.hasNext!!
     }
 
-    private fun setUpRecyclerMyTrip() {
+    private fun setUpRecyclerNotification() {
         mAdapterNotification = NotificationAdapter(mArrayNotification)
         mLinearLayout = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mBinding.recyclerMytrip.layoutManager = mLinearLayout

@@ -91,8 +91,8 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
         initView()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.button_cancel -> BottomSheetHelper.showBottomSheetDialogCancel(this) {
                 val cancel = it
                 // mId comes from onRequestBookingSuccess.
@@ -323,8 +323,8 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
                             mCurrentRide?.dropoffLongitude ?: 0.0)
                 }
                 mLatLangDropOff?.let {
-                    val type = mCurrentRide?.vehicleCategoryId!!
-                    mPresenter.requestEstimation(EstimationParams(mLatLngPickUp!!, mLatLangDropOff!!, type))
+                    val vehicleCategoryId = mCurrentRide?.vehicleCategoryId!!
+                    mPresenter.requestEstimation(EstimationParams(mLatLngPickUp!!, mLatLangDropOff!!, vehicleCategoryId))
                 }
 
                 checkConditionStatus(mTypeNotification, mCurrentRide)

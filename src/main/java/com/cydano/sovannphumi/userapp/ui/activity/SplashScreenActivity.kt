@@ -102,12 +102,12 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListe
     }
 
     private fun checkVersionApp(versionAvailable: String): Boolean {
-        var currentVersion = ""
-        versionAvailable.split("\\.".toRegex()).toTypedArray().forEach { value -> currentVersion += value }
+        var availableVersion = ""
+        versionAvailable.split("\\.".toRegex()).toTypedArray().forEach { value -> availableVersion += value }
         val pInfo = packageManager.getPackageInfo(packageName, 0)
         var versionApp = ""
         pInfo.versionName.split("\\.".toRegex()).toTypedArray().forEach { value -> versionApp += value }
-        return currentVersion.toInt() > versionApp.toInt()
+        return availableVersion.toInt() > versionApp.toInt()
     }
 
     override fun showLoading() {
@@ -151,7 +151,7 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListe
             val uri = Uri.parse("market://details?id=$packagename")
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
-        } catch (x: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             val urlPlay = "https://play.google.com/store/apps/details?id=$packagename"
             val uri = Uri.parse(urlPlay)
             val intent = Intent(Intent.ACTION_VIEW, uri)

@@ -60,7 +60,7 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
     private var mCurrentLatLng: LatLng? = null
     private var mIsMoveOnMap = true
     private var mIsCurrentLocation = true
-    private var mMinuteForWaitingAccept = 10000L
+    private var mNearbyRefreshInterval = 10000L
     private var mTimer: Timer? = null
     private lateinit var mMap: GoogleMap
     private lateinit var mBinding: FragmentNewHomeBinding
@@ -111,7 +111,7 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
                 }
             }
 
-        }, mMinuteForWaitingAccept, mMinuteForWaitingAccept)
+        }, mNearbyRefreshInterval, mNearbyRefreshInterval)
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
