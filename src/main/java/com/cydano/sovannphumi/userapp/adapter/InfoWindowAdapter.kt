@@ -18,7 +18,6 @@ class InfoWindowAdapter(private val activity: Activity) : GoogleMap.InfoWindowAd
     override fun getInfoContents(marker: Marker): View {
         val view = activity.layoutInflater.inflate(R.layout.customize_info_window, null)
         (view.findViewById<View>(R.id.text_address) as TextView).text = marker.title
-        val v = view.rootView
-        return v
+        return view.rootView
     }
 }

@@ -29,15 +29,13 @@ class MyBookingAdapter(
     internal var listenerClick: OnItemClickListener<BaseBookingModel>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val view = MyViewHolder(
+        return MyViewHolder(
             ItemMyBookingBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false
             )
         )
-
-        return view
 
     }
 
@@ -51,9 +49,7 @@ class MyBookingAdapter(
 
         val model = arrayBookingHistory[position]
 
-        val convertDate = ConvertUtils.convertDate(model.createdAt, 7)
-
-        holder.mBinding.textDate.text = convertDate
+        holder.mBinding.textDate.text = ConvertUtils.convertDate(model.createdAt, 7)
 
         // A null status counts as not canceled. Only CANCELED_BY_RIDE gets the red canceled label
         // with no next arrow; every other row shows the price in black.

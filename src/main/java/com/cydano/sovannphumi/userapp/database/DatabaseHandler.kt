@@ -92,8 +92,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
         contentValues.put(KEY_ID, vehicle.id)
 
         // Deleting Row
-        val success = db.delete(VEHICLE_TABLE, KEY_ID + " =" + vehicle.id, null)
-        return success
+        return db.delete(VEHICLE_TABLE, KEY_ID + " =" + vehicle.id, null)
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {

@@ -41,9 +41,8 @@ class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
         val data = notification.payload.additionalData
         if (data != null) {
             Log.e("notifcation", data.toString(4))
-            val model = getNotification(data)
             // Kept so checkExpiredBooking can read the latest booking's creation time.
-            objNotification = model
+            objNotification = getNotification(data)
             // Unlisted statuses, or a payload that failed to parse, notify nobody.
             when (objNotification?.data?.status) {
                 TypeNotification.ACCEPTED.value -> {

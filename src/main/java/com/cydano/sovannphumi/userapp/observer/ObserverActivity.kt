@@ -14,11 +14,7 @@ class ObserverActivity : Observable() {
                 instance = ObserverActivity()
             }
 
-            if (instance == null) {
-                throw NullPointerException()
-            } else {
-                return instance as ObserverActivity
-            }
+            return instance!!
         }
     }
 

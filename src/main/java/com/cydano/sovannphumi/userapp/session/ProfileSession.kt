@@ -226,14 +226,14 @@ class ProfileSession(mContext: Context) {
             }
 
         var minuteForWaitingAccept : Long?
-            get() = this.get(K.User.MINUTE_WAITING_ACCEPT, 20.toLong())
+            get() = this.get(K.User.MINUTE_WAITING_ACCEPT, 20L)
             set(value) {
                 this.save(K.User.MINUTE_WAITING_ACCEPT, value ?: 0L)
             }
 
         // stored in seconds, returned in milliseconds
         var repeatReroute : Long?
-            get() = this.get(K.User.REPEAT_REROUTE, 5.toLong()) * 1000
+            get() = this.get(K.User.REPEAT_REROUTE, 5L) * 1000
             set(value) {
                 this.save(K.User.REPEAT_REROUTE, value ?: 0L)
             }

@@ -59,15 +59,14 @@ object ConvertUtils {
         val df = DecimalFormat("#.###")
         // CEILING rounds up at the third decimal, so 1.2341 gives "1.235" and 2.0 gives "2".
         df.roundingMode = RoundingMode.CEILING
-        return df.format(convertValue).toString()
+        return df.format(convertValue)
     }
 
     fun convertDpToDx(context: Context, dpValue: Float): Float {
-        val r = context.resources
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dpValue,
-            r.displayMetrics
+            context.resources.displayMetrics
         )
     }
 }

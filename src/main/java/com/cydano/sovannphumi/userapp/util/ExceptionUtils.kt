@@ -18,8 +18,7 @@ object ExceptionUtils {
                 is HttpException -> {
                     t.response()?.run {
                         this.errorBody()?.run {
-                            isHttpException((StringUtils.stringToJson(this.string())
-                                ?: throw  NullPointerException()))
+                            isHttpException(StringUtils.stringToJson(this.string()))
                         }
                     }
                     return true

@@ -34,8 +34,7 @@ class UserRepo {
                     } else {
                         // A non-2xx status goes to onError, with the server's error body parsed
                         // into an ErrorModel.
-                        val gson = StringUtils.stringToJson(response.errorBody()?.string())
-                        onError(gson!!)
+                        onError(StringUtils.stringToJson(response.errorBody()?.string()))
                     }
                 }
             }

@@ -2,7 +2,6 @@ package com.cydano.sovannphumi.userapp.presentation.presenter
 
 import com.cydano.sovannphumi.userapp.network.ApplicationApiProvider
 import com.cydano.sovannphumi.userapp.network.param.CheckUserAvailableParams
-import com.cydano.sovannphumi.userapp.presentation.model.ErrorModel
 import com.cydano.sovannphumi.userapp.presentation.view.target.LoginFirstView
 import com.cydano.sovannphumi.userapp.util.StringUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,11 +37,10 @@ class LoginFirstPresenter(private val view: LoginFirstView) {
                                 if (errorBody != null) {
                                     // errorBody.string() consumes the body, so it can be read only
                                     // once.
-                                    val responseModel: ErrorModel? =
-                                            StringUtils.stringToJson(errorBody.string())
+                                    val errorModel = StringUtils.stringToJson(errorBody.string())
 
                                     // A body that is not an ErrorModel parses to the 500 fallback.
-                                    view.loginError(responseModel!!)
+                                    view.loginError(errorModel)
                                 } else {
                                     view.onFailure(t)
                                 }

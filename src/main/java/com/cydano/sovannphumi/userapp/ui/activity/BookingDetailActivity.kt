@@ -3,7 +3,6 @@ package com.cydano.sovannphumi.userapp.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
@@ -34,10 +33,7 @@ class BookingDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_booking_detail)
-        val toolbar = mBinding.toolbar.toolbar
-        val view: TextView = mBinding.toolbar.toolbarTitle
-        val string = getString(R.string.receipt)
-        setUpToolBar(toolbar, view, string)
+        setUpToolBar(mBinding.toolbar.toolbar, mBinding.toolbar.toolbarTitle, getString(R.string.receipt))
         getIntentData()
     }
 

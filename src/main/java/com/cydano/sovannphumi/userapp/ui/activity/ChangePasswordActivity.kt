@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
@@ -33,10 +32,7 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordView, View.OnClickL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this,R.layout.activity_change_password)
-        val toolbar = mBinding.toolbar.toolbar
-        val view: TextView = mBinding.toolbar.toolbarTitle
-        val string = getString(R.string.change_password)
-        setUpToolBar(toolbar, view, string)
+        setUpToolBar(mBinding.toolbar.toolbar, mBinding.toolbar.toolbarTitle, getString(R.string.change_password))
         init()
     }
 

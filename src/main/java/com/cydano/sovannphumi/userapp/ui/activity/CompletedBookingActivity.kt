@@ -16,7 +16,6 @@ import com.cydano.sovannphumi.userapp.presentation.model.RatingModel
 import com.cydano.sovannphumi.userapp.presentation.presenter.RatingDriverPresenter
 import com.cydano.sovannphumi.userapp.presentation.view.target.RateView
 import com.cydano.sovannphumi.userapp.util.ConvertUtils
-import java.io.Serializable
 
 class CompletedBookingActivity : BaseActivity(), RateView, View.OnClickListener {
 
@@ -30,9 +29,8 @@ class CompletedBookingActivity : BaseActivity(), RateView, View.OnClickListener 
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or
                         Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             )
-            // The Serializable cast selects the Serializable overload of putExtra, and the key
-            // must match the one read in getIntentData.
-            intent.putExtra("profile_obj_key", (bookinghistory as Serializable?))
+            // The key must match the one read in getIntentData.
+            intent.putExtra("profile_obj_key", bookinghistory)
             context.startActivity(intent)
         }
     }
@@ -119,8 +117,7 @@ class CompletedBookingActivity : BaseActivity(), RateView, View.OnClickListener 
             mBinding.textDriverId.text = "ID ${model.driver?.driverNo.orEmpty()}"
             mBinding.textVehicleName.text = model.driver?.vehicle?.model.orEmpty()
 
-            val duration = "${model.distance.orEmpty()}km / ${model.duration}min"
-            mBinding.textDistance.text = duration
+            mBinding.textDistance.text = "${model.distance.orEmpty()}km / ${model.duration}min"
             mBinding.textCalculation.text = ConvertUtils.convertCurrency(model.price, this)
 
         }

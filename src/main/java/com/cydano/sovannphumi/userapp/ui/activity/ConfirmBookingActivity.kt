@@ -79,9 +79,8 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
         // drop-off state as it was.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_DROP_LOCATION) {
             val addressTitle = data?.extras?.getString("address_title")
-            // The reply must carry "obj_latlng". If data or that extra is missing, the non-null
-            // cast throws.
-            mLatLangDropOff = data?.getParcelableExtra<LatLng>("obj_latlng") as LatLng
+            // The reply must carry "obj_latlng". If data or that extra is missing, the !! throws.
+            mLatLangDropOff = data?.getParcelableExtra<LatLng>("obj_latlng")!!
             mBinding.textDropOffLocationName.visibility = View.VISIBLE
             mBinding.imageAdd.visibility = View.GONE
             mBinding.imageClear.visibility = View.VISIBLE
@@ -179,7 +178,7 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
             // When any extras exist, all three keys from start() must be present and non-null, or
             // the !! and casts throw. Passing null arguments to start() therefore crashes here.
             mAddressPickUpTitle = intent.getStringExtra("address_title")!!
-            mLatLngPickUp = intent.getParcelableExtra<LatLng>("obj_latlng") as LatLng
+            mLatLngPickUp = intent.getParcelableExtra<LatLng>("obj_latlng")!!
             mObjVehicle = intent.getSerializableExtra("vehicle_category") as VehicleCategoryModel
             mBinding.textPickupAddress.text = mAddressPickUpTitle
             mObjVehicle?.let {

@@ -43,8 +43,6 @@ class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
     }
 
     private fun getIntentData() {
-        val intent = intent
-
         if (intent.extras != null) {
             // The key must match the one written in startIntentActivity.
             mBookingModel = (intent.getSerializableExtra("profile_obj_key")) as BaseBookingModel

@@ -115,7 +115,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
         Places.initialize(this, "YOUR_PLACES_API_KEY")
         // The location settings check needs Play services. When they are missing,
         // checkPlayServices has already shown a dialog or toast and returns false.
-        if (checkPlayServices() == true) {
+        if (checkPlayServices()) {
             buildGoogleApiClient()
         }
         // The presenter is lateinit and is only assigned in inti(), so this must run before
@@ -156,9 +156,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     }
 
     override fun onRefresh(resultValue: ProfileModel) {
-        val profileSession = mProfileSession
-        // resultValue must be non-null; a null value throws before anything is updated.
-        profileSession.setProfileSession(resultValue!!)
+        mProfileSession.setProfileSession(resultValue)
         mProfile = resultValue
         mTextProfileName.text = "${mProfile?.firstName}  ${mProfile?.lastName}"
         ImageUtil.instance.downloadImageProfile(

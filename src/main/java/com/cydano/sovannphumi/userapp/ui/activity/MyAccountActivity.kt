@@ -81,7 +81,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
                 startActivityForResult(intent, REQUEST_CROP_IMAGE)
 
             } else {
-                val resultUri = data?.getParcelableExtra<Uri>("URI_CROP") as Uri
+                val resultUri = data?.getParcelableExtra<Uri>("URI_CROP")!!
                 ImageUtil.instance.downloadImage(this, resultUri, mBinding.imageProfile)
                 // The preview updates at once, but mProfileImageUrl changes only when
                 // uploadImageSuccessful fires, so a save before the upload completes still sends
@@ -137,7 +137,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onVerificationError(errorModel: ErrorModel) {
-        showErrorFromServer(errorModel!!, null)
+        showErrorFromServer(errorModel, null)
     }
 
     override fun updateProfileSuccessful(profileModel: ProfileModel) {

@@ -32,9 +32,7 @@ class NewPasswordActivity : BaseActivity(), ResetPasswordView, View.OnClickListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = DataBindingUtil.setContentView<ActivityNewPasswordBinding>(this, R.layout.activity_new_password)
-
-        mBinding = view
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_new_password)
         val toolbar = mBinding.toolbar.toolbar
         val toolbarTitle = mBinding.toolbar.toolbarTitle
         val titleToolbar = getString(R.string.new_password)
@@ -148,13 +146,11 @@ class NewPasswordActivity : BaseActivity(), ResetPasswordView, View.OnClickListe
     }
 
     private fun getIntentData() {
-        val bundle = intent
-
-        if (bundle.extras != null) {
+        if (intent.extras != null) {
             // If extras exist but a key is missing, `!!` throws. If there are no extras at all,
             // both values stay empty strings and are sent as they are.
-            mPhoneNumber = bundle.extras!!.getString("phone_number")!!
-            mVerifyCode = bundle.extras!!.getString("verify_key")!!
+            mPhoneNumber = intent.extras!!.getString("phone_number")!!
+            mVerifyCode = intent.extras!!.getString("verify_key")!!
         }
     }
 }

@@ -47,7 +47,6 @@ import com.cydano.sovannphumi.userapp.util.MapsUtils
 import com.cydano.sovannphumi.userapp.util.MessageUtils
 import com.cydano.sovannphumi.userapp.util.RideUtil
 import io.socket.client.Socket
-import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONObject
@@ -94,9 +93,8 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.button_cancel -> BottomSheetHelper.showBottomSheetDialogCancel(this) {
-                val cancel = it
                 // mId comes from onRequestBookingSuccess.
-                mPresenter.cancelBookingApi(mId!!, CancelParams(cancel))
+                mPresenter.cancelBookingApi(mId!!, CancelParams(it))
             }
             R.id.button_detail -> {
                 DriverInfoActivity.startIntentActivity(this, mCurrentRide)
@@ -157,8 +155,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
     }
 
     override fun getEstimationSuccess(estimationModel: EstimationModel) {
-        val handler = android.os.Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
            drawRoute(estimationModel)
         }, 1000)
     }
@@ -194,8 +191,7 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
         } else {
             // With no drop-off, the camera centers on the pickup at zoom 16 instead of fitting
             // both pins.
-            val cameraUpdateFactory = CameraUpdateFactory.newLatLngZoom(pickup, 16f)
-            mMap.moveCamera(cameraUpdateFactory)
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pickup, 16f))
         }
     }
 
@@ -262,20 +258,17 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
                 // Stopping the timer here keeps the "no driver found" dialog from appearing after
                 // a driver has accepted.
                 mTimer?.cancel()
-                val string = getString(R.string.current_ride_status_accept)
-                changeView(bookingObj, string)
+                changeView(bookingObj, getString(R.string.current_ride_status_accept))
             }
             TypeNotification.ARRIVING -> {
                 // Cancelling is no longer offered once the driver is arriving or the ride has
                 // started.
                 mBinding.buttonCancel.visibility = View.INVISIBLE
-                val string = getString(R.string.current_ride_status_arriving)
-                changeView(bookingObj, string)
+                changeView(bookingObj, getString(R.string.current_ride_status_arriving))
             }
             TypeNotification.STARTED -> {
                 mBinding.buttonCancel.visibility = View.INVISIBLE
-                val string = getString(R.string.current_ride_status_start)
-                changeView(bookingObj, string)
+                changeView(bookingObj, getString(R.string.current_ride_status_start))
             }
             TypeNotification.COMPLETED -> {
                 finish()
@@ -483,11 +476,10 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
 
         // Take the shorter way across the 180th meridian
         if (Math.abs(lngDelta) > 180) {
-            val signum = lngDelta
             // The shorter way across the 180th meridian: from 170 to -170 the delta is -340, which
             // becomes -340 + 360 = 20, so the marker moves 20 degrees east instead of 340 degrees
             // west.
-            lngDelta -= Math.signum(signum) * 360
+            lngDelta -= Math.signum(lngDelta) * 360
         }
 
         // The result can pass 180; at fraction 0.75 the example gives 170 + 15 = 185, which the
@@ -510,8 +502,8 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
          */
         fun start(context: Context, currentRide: BaseBookingModel, type: TypeNotification) {
             val intent = Intent(context, RequestBookingActivity::class.java)
-            intent.putExtra("current_ride_key", currentRide as Serializable)
-            intent.putExtra("type_notification", type as Serializable)
+            intent.putExtra("current_ride_key", currentRide)
+            intent.putExtra("type_notification", type)
             context.startActivity(intent)
         }
     }

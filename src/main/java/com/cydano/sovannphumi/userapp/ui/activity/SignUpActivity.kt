@@ -59,7 +59,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
     }
 
     override fun onSignUpError(errorModel: ErrorModel) {
-        showErrorFromServer(errorModel!!, null)
+        showErrorFromServer(errorModel, null)
     }
 
     override fun showLoading() {
@@ -117,12 +117,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, SignUpView {
         }
         // Must mirror the checks above. A rule added above without a matching term here would show
         // an error and still submit.
-        val signupParam = if(phoneNumber.isNotEmpty() && password.isNotEmpty() && password == confirmPassword && firstName.isNotEmpty() && lastName.isNotEmpty() && isCheckAgreement && password.length >= 6)
+        return if(phoneNumber.isNotEmpty() && password.isNotEmpty() && password == confirmPassword && firstName.isNotEmpty() && lastName.isNotEmpty() && isCheckAgreement && password.length >= 6)
             // The phone is the picker's code followed by the typed text, e.g. "+1" and "5551234"
             // give "+15551234". The typed text is not trimmed.
             SignupParams(username = countryCode + phoneNumber, password = password, profile = profileModel) else null
-        if(signupParam!=null)
-            return signupParam
-         return null
     }
 }

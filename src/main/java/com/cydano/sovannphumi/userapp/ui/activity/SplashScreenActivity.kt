@@ -140,7 +140,7 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListe
 
     override fun onDestroy() {
         super.onDestroy()
-        if (alertDialog != null && alertDialog != null) {
+        if (alertDialog != null) {
             alertDialog!!.dismiss()
         }
     }

@@ -191,9 +191,8 @@ class VehicleCategoryActivity : BaseActivity(), VehicleCategoryView,
             val intent = Intent(context, VehicleCategoryActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("address_title", addressPickUp)
-            // The cast picks the Parcelable overload of putExtra; getIntentData reads it back
-            // under the same key.
-            intent.putExtra("obj_latlng", latLng as Parcelable)
+            // getIntentData reads it back under the same key.
+            intent.putExtra("obj_latlng", latLng)
 
             context.startActivity(intent)
         }

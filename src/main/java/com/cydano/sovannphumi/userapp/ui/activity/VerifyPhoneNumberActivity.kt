@@ -68,8 +68,7 @@ class VerifyPhoneNumberActivity : BaseActivity(), VerificationPhoneNumberView,Vi
     }
 
     override fun onVerificationError(errorModel: ErrorModel) {
-        // Throws if the presenter reports a null error model.
-        showErrorFromServer(errorModel!!, null)
+        showErrorFromServer(errorModel, null)
     }
 
     override fun onClick(view: View?) {
