@@ -28,6 +28,7 @@ import com.cydano.sovannphumi.userapp.util.MessageUtils
 import com.cydano.sovannphumi.userapp.util.NetworkUtil
 import com.cydano.sovannphumi.userapp.util.ProgressDialogUtlis
 import com.cydano.sovannphumi.userapp.util.Utility
+import java.net.HttpURLConnection
 import com.tapadoo.alerter.Alerter
 import org.json.JSONObject
 import pub.devrel.easypermissions.EasyPermissions
@@ -133,7 +134,7 @@ abstract class BaseActivity : AppCompatActivity() {
         var message = ""
         // A 500 shows a generic message instead of the server text. Every other status shows
         // errorModel.message as given.
-        if (errorModel.statusCode == 500) {
+        if (errorModel.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             message = getString(R.string.error_something_were_wrong)
         } else {
             message = errorModel.message
@@ -146,7 +147,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // okClick runs first for every status. Only on 401 do the push tags go, the login
             // screen open, the stored profile get cleared and this screen close.
             when (errorModel.statusCode) {
-                401 -> {
+                HttpURLConnection.HTTP_UNAUTHORIZED -> {
                     deleteTag()
                     LoginScreenActivity.start(this)
                     mProfileSession.clear()
@@ -185,7 +186,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun showHideView(isShowView: Boolean, mainLayout: ViewGroup, actionView: View) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Animates the visibility change made below inside mainLayout.
             TransitionManager.beginDelayedTransition(mainLayout)
         }
@@ -211,20 +212,20 @@ abstract class BaseActivity : AppCompatActivity() {
     fun transparentStatusBar() {
         // The translucent flag is only used on API 19–20. From 21 it is cleared below, because
         // statusBarColor has no effect while FLAG_TRANSLUCENT_STATUS is set.
-        if (Build.VERSION.SDK_INT in 19..20) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.KITKAT_WATCH) {
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true)
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility =
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         }
         //make fully Android Transparent Status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false)
             window.statusBarColor = Color.TRANSPARENT
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Plain assignment replaces the flags set above rather than adding to them.
             // LIGHT_STATUS_BAR, which needs API 23, gives dark icons on the transparent bar.
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -235,12 +236,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun transparentLightStatusBar() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On 21–22 the light-icon flag has no effect, so a grey bar keeps white icons
             // readable. From 23 the next block makes it transparent.
             window.statusBarColor = Color.parseColor("#ffbdbdbd")
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.statusBarColor = Color.parseColor("#00ffffff")
         }
     }

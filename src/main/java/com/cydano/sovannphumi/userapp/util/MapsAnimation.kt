@@ -36,7 +36,7 @@ class MapsAnimation {
 
         // Below API 24, a translucent copy of the full route is drawn first. No field keeps it, so
         // nothing here removes it.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             googleMap.addPolyline(PolylineOptions().addAll(result)
                     .width(10f)
                     .color(Color.parseColor("#6dea2222"))
@@ -131,7 +131,7 @@ class MapsAnimation {
                     redPolyLine.zIndex = 2F
 
                     if (mIsStartAnimation) {
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Handler().postDelayed({
                                 greyPolyLine.remove()
                                 animatePolyLine()

@@ -40,7 +40,7 @@ object RideUtil {
         if (decode.size == 1)  return
         // Below API 26, the full route is also drawn at once as a static line under the animated
         // ones.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             map.addPolyline(PolylineOptions().addAll(decode).width(10f)
                 .color(Color.parseColor("#FFFC9E62")).geodesic(true))
         }
@@ -109,7 +109,7 @@ object RideUtil {
                     // From API 26 the same animator restarts, so the sweep repeats until stopped.
                     // Below API 26, a new animator on the same lines starts one second later
                     // instead, after the second line is removed, unless the sweep was stopped.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         Handler().postDelayed({
                             if (mAnimator !== animation) return@postDelayed
                             greyPolyLine.remove()

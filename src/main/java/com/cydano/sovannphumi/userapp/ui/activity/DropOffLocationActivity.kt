@@ -208,9 +208,9 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Coming back from request 125, location services are checked again and, if they are on,
+        // Coming back from REQUEST_GPS, location services are checked again and, if they are on,
         // the map is set up as when it became ready, which also recentres the camera.
-        if (requestCode == 125) {
+        if (requestCode == REQUEST_GPS) {
             if (checkLocationServices()) onMapReady(mMap)
         }
     }

@@ -127,8 +127,8 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
 
 
         // The home fragment is shown only when location permission is already held. Otherwise
-        // permission is requested with code 124, and @AfterPermissionGranted reruns this method
-        // once it is granted.
+        // permission is requested with RC_LOCATION_CONTACTS_PERM, and @AfterPermissionGranted
+        // reruns this method once it is granted.
         permissionTask()
         // This assigns the header views that onResume and the profile callbacks write into, so it
         // has to run here in onCreate.
@@ -170,7 +170,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
     }
 
     //perimission
-    @AfterPermissionGranted(124)
+    @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
     private fun permissionTask() {
         if (hasLocationPermissions()) {
             startDefaultFragment()
@@ -178,7 +178,7 @@ class HomeScreenActivity : BaseActivity(), NavigationView.OnNavigationItemSelect
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.rationale_location),
-                124,
+                RC_LOCATION_CONTACTS_PERM,
                 *mArrayPermissions
             )
         }

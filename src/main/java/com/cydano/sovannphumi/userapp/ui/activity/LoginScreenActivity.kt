@@ -18,6 +18,7 @@ import com.cydano.sovannphumi.userapp.presentation.presenter.LoginScreenPresente
 import com.cydano.sovannphumi.userapp.presentation.view.target.LoginView
 import com.cydano.sovannphumi.userapp.util.LocaleManager
 import com.cydano.sovannphumi.userapp.util.ValidationUtils
+import java.net.HttpURLConnection
 
 class LoginScreenActivity : BaseActivity(), View.OnClickListener, LoginView {
 
@@ -87,7 +88,7 @@ class LoginScreenActivity : BaseActivity(), View.OnClickListener, LoginView {
 
     private fun showError(errorModel: ErrorModel) {
         // A 500 status shows a generic string; any other status shows the server's own message.
-        var message = if (errorModel.statusCode == 500) {
+        var message = if (errorModel.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             this.getString(R.string.error_something_were_wrong)
         } else {
             errorModel.message

@@ -97,7 +97,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
             R.id.image_profile -> {
                 if (CropImage.isExplicitCameraPermissionRequired(this)) {
                     // camera permission is needed before an image can be picked
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(
                             arrayOf(Manifest.permission.CAMERA),
                             2011

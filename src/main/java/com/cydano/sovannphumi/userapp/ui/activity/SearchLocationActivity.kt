@@ -29,6 +29,7 @@ import com.cydano.sovannphumi.userapp.databinding.ActivitySearchLocationBinding
 import com.cydano.sovannphumi.userapp.listeners.OnItemClickListener
 import com.cydano.sovannphumi.userapp.listeners.PlaceCallBack
 import com.cydano.sovannphumi.userapp.presentation.model.Locations
+import com.cydano.sovannphumi.userapp.ui.fragment.NewHomeFragment
 
 /**
  * Searches places by text and returns the chosen place's title and
@@ -187,9 +188,9 @@ class SearchLocationActivity : BaseActivity(), TextWatcher{
 
         fun startIntentActivity(activity: Activity){
             val intent = Intent(activity, SearchLocationActivity::class.java)
-            // The caller's onActivityResult must check request code 123 and read "location_title"
-            // and "location_latlng".
-            activity.startActivityForResult(intent,123)
+            // The caller's onActivityResult must check REQUEST_SEARCH_LOCATION and read
+            // "location_title" and "location_latlng".
+            activity.startActivityForResult(intent, NewHomeFragment.REQUEST_SEARCH_LOCATION)
         }
 
     }

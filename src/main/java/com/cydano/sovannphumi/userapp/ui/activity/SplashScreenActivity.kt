@@ -75,9 +75,9 @@ class SplashScreenActivity : BaseActivity(), SplashScreenView, View.OnClickListe
     override fun getCurrentBookingSuccess(bookingModel: BaseBookingModel) {
         // Booking status codes: 2 accepted, 5 arriving, 6 started, anything else completed
         val typeNotification  = when(bookingModel.status){
-            2 -> TypeNotification.ACCEPTED
-            5 -> TypeNotification.ARRIVING
-            6 -> TypeNotification.STARTED
+            TypeNotification.ACCEPTED.value -> TypeNotification.ACCEPTED
+            TypeNotification.ARRIVING.value -> TypeNotification.ARRIVING
+            TypeNotification.STARTED.value -> TypeNotification.STARTED
             else -> TypeNotification.COMPLETED
         }
         // runOnUiThread runs the block at once when already on the main thread, and posts it

@@ -22,9 +22,9 @@ class VerifyPhoneNumberActivity : BaseActivity(), VerificationPhoneNumberView,Vi
                 Intent(context, VerifyPhoneNumberActivity::class.java).apply {
                     putExtra("phone_number", phoneNumber)
                 }
-            // Callers match request code 122 in onActivityResult to get the outcome of this
+            // Callers match REQUEST_CODE_PROFILE in onActivityResult to get the outcome of this
             // screen.
-            context.startActivityForResult(starter,122)
+            context.startActivityForResult(starter, MyAccountActivity.REQUEST_CODE_PROFILE)
         }
     }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.maps.android.SphericalUtil
 import com.cydano.sovannphumi.userapp.R
+import com.cydano.sovannphumi.userapp.base.BaseActivity
 import com.cydano.sovannphumi.userapp.base.BaseFragment
 import com.cydano.sovannphumi.userapp.databinding.FragmentNewHomeBinding
 import com.cydano.sovannphumi.userapp.presentation.model.AddressDetailModel
@@ -196,9 +197,9 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
                     // overwrite the searched title.
                     mIsMoveOnMap = false
                 }
-                // After request 125 returns OK, the map is set up again, but only if services now
+                // After REQUEST_GPS returns OK, the map is set up again, but only if services now
                 // report enabled.
-                125 -> {
+                BaseActivity.REQUEST_GPS -> {
                     if (checkLocationServices()) {
                         onMapReady(mMap)
                     }
@@ -209,10 +210,10 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
 
 
     /**
-     * After the user grants request 124, EasyPermissions calls this method again. It only receives
-     * the result because onRequestPermissionsResult forwards it.
+     * After the user grants RC_LOCATION_CONTACTS_PERM, EasyPermissions calls this method again.
+     * It only receives the result because onRequestPermissionsResult forwards it.
      */
-    @AfterPermissionGranted(124)
+    @AfterPermissionGranted(BaseActivity.RC_LOCATION_CONTACTS_PERM)
     private fun locationAndStorageTask() {
         if (hasLocationPermissions()) {
             // When permission is already granted, this calls getMapAsync a second time, on top of
@@ -222,7 +223,7 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.rationale_location),
-                124,
+                BaseActivity.RC_LOCATION_CONTACTS_PERM,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
         }
