@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityBookingDetailBinding
 import com.cydano.sovannphumi.userapp.presentation.model.BaseBookingModel
 import com.cydano.sovannphumi.userapp.util.ConvertUtils
@@ -24,7 +25,7 @@ class BookingDetailActivity : BaseActivity() {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // The key must match the one read in getIntentData. The model travels as a
             // Serializable extra.
-            intent.putExtra("profile_obj_key", bookingModel)
+            intent.putExtra(IntentKey.PROFILE_OBJ_KEY, bookingModel)
             context.startActivity(intent)
         }
     }
@@ -42,7 +43,7 @@ class BookingDetailActivity : BaseActivity() {
         if(intent.extras!=null){
             // If extras exist, they must hold the model under this key. A missing key makes the
             // non-null cast throw.
-            mBookingModel = intent.getSerializableExtra("profile_obj_key") as BaseBookingModel
+            mBookingModel = intent.getSerializableExtra(IntentKey.PROFILE_OBJ_KEY) as BaseBookingModel
             setValueToView()
         }
     }

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityCompletedBookingBinding
 import com.cydano.sovannphumi.userapp.network.param.RequestRateParams
 import com.cydano.sovannphumi.userapp.presentation.model.BaseBookingModel
@@ -30,7 +31,7 @@ class CompletedBookingActivity : BaseActivity(), RateView, View.OnClickListener 
                         Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             )
             // The key must match the one read in getIntentData.
-            intent.putExtra("profile_obj_key", bookinghistory)
+            intent.putExtra(IntentKey.PROFILE_OBJ_KEY, bookinghistory)
             context.startActivity(intent)
         }
     }
@@ -88,7 +89,7 @@ class CompletedBookingActivity : BaseActivity(), RateView, View.OnClickListener 
         if (intent.extras != null) {
             // The extra is read back as a non-null BaseBookingModel, so any intent carrying extras
             // must include it under "profile_obj_key".
-            mBookingModel = intent.getSerializableExtra("profile_obj_key") as BaseBookingModel
+            mBookingModel = intent.getSerializableExtra(IntentKey.PROFILE_OBJ_KEY) as BaseBookingModel
             setValueToView()
         }
     }

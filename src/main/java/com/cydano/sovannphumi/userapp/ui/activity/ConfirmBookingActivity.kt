@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil
 import com.google.android.gms.maps.model.LatLng
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityConfirmBookingBinding
 import com.cydano.sovannphumi.userapp.network.param.EstimationParams
 import com.cydano.sovannphumi.userapp.observer.ObserverActivity
@@ -49,11 +50,11 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
             oBjVehicle: VehicleCategoryModel?
         ) {
             val intent = Intent(context, ConfirmBookingActivity::class.java)
-            intent.putExtra("address_title", addressTitle)
-            intent.putExtra("obj_latlng", latLng)
+            intent.putExtra(IntentKey.ADDRESS_TITLE, addressTitle)
+            intent.putExtra(IntentKey.OBJ_LATLNG, latLng)
             // The vehicle is read back with getSerializableExtra, so VehicleCategoryModel must
             // travel as a Serializable.
-            intent.putExtra("vehicle_category", oBjVehicle)
+            intent.putExtra(IntentKey.VEHICLE_CATEGORY, oBjVehicle)
             context.startActivity(intent)
         }
     }
@@ -78,9 +79,9 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
         // Only a successful reply to REQUEST_DROP_LOCATION is handled. Other results leave the
         // drop-off state as it was.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_DROP_LOCATION) {
-            val addressTitle = data?.extras?.getString("address_title")
+            val addressTitle = data?.extras?.getString(IntentKey.ADDRESS_TITLE)
             // The reply must carry "obj_latlng". If data or that extra is missing, the !! throws.
-            mLatLangDropOff = data?.getParcelableExtra<LatLng>("obj_latlng")!!
+            mLatLangDropOff = data?.getParcelableExtra<LatLng>(IntentKey.OBJ_LATLNG)!!
             mBinding.textDropOffLocationName.visibility = View.VISIBLE
             mBinding.imageAdd.visibility = View.GONE
             mBinding.imageClear.visibility = View.VISIBLE
@@ -122,12 +123,12 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
             }
             R.id.button_confirm_booking -> {
                 val intent = Intent(this, RequestBookingActivity::class.java)
-                intent.putExtra("obj_latlng", mLatLngPickUp)
-                intent.putExtra("vehicle_category", mObjVehicle)
+                intent.putExtra(IntentKey.OBJ_LATLNG, mLatLngPickUp)
+                intent.putExtra(IntentKey.VEHICLE_CATEGORY, mObjVehicle)
                 // Drop-off is optional. The "latlng_dropoff" extra is added only when one is
                 // chosen, and clearing it removes it from the next booking.
                 mLatLangDropOff?.let {
-                    intent.putExtra("latlng_dropoff", it)
+                    intent.putExtra(IntentKey.LATLNG_DROPOFF, it)
                 }
                 startActivity(intent)
             }
@@ -177,9 +178,9 @@ class ConfirmBookingActivity : BaseActivity(), ConfirmBookingView, View.OnClickL
         if (intent.extras != null) {
             // When any extras exist, all three keys from start() must be present and non-null, or
             // the !! and casts throw. Passing null arguments to start() therefore crashes here.
-            mAddressPickUpTitle = intent.getStringExtra("address_title")!!
-            mLatLngPickUp = intent.getParcelableExtra<LatLng>("obj_latlng")!!
-            mObjVehicle = intent.getSerializableExtra("vehicle_category") as VehicleCategoryModel
+            mAddressPickUpTitle = intent.getStringExtra(IntentKey.ADDRESS_TITLE)!!
+            mLatLngPickUp = intent.getParcelableExtra<LatLng>(IntentKey.OBJ_LATLNG)!!
+            mObjVehicle = intent.getSerializableExtra(IntentKey.VEHICLE_CATEGORY) as VehicleCategoryModel
             mBinding.textPickupAddress.text = mAddressPickUpTitle
             mObjVehicle?.let {
                 ImageUtil.instance.downloadImage(this, it.imageUrl, mBinding.imageVehicle)

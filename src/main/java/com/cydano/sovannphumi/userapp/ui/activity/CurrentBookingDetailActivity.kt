@@ -7,6 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityCurrentBookingDetailBinding
 import com.cydano.sovannphumi.userapp.enums.TypeNotification
 import com.cydano.sovannphumi.userapp.presentation.model.BookingDetailModel
@@ -87,8 +88,8 @@ class CurrentBookingDetailActivity : BaseActivity(), View.OnClickListener, Curre
         if (intent.extras == null) return
         // If there are any extras, obj_notification must be among them. The cast to a non-null
         // type throws when it is absent.
-        mObjNotification = intent.getSerializableExtra("obj_notification") as NotificationModel
-        val typeNotification = intent.getSerializableExtra("type_notification")
+        mObjNotification = intent.getSerializableExtra(IntentKey.OBJ_NOTIFICATION) as NotificationModel
+        val typeNotification = intent.getSerializableExtra(IntentKey.TYPE_NOTIFICATION)
         // Any other type, or a missing one, leaves the cancel button disabled.
         mBinding.actionTextCancel.isEnabled = typeNotification == TypeNotification.ACCEPTED ||
                 typeNotification == TypeNotification.ARRIVING
@@ -107,8 +108,8 @@ class CurrentBookingDetailActivity : BaseActivity(), View.OnClickListener, Curre
          */
         fun start(context: Context, mObjNotification: NotificationModel, mTypeNotification: TypeNotification){
             val intent = Intent(context, CurrentBookingDetailActivity::class.java)
-            intent.putExtra("obj_notification", mObjNotification)
-            intent.putExtra("type_notification", mTypeNotification)
+            intent.putExtra(IntentKey.OBJ_NOTIFICATION, mObjNotification)
+            intent.putExtra(IntentKey.TYPE_NOTIFICATION, mTypeNotification)
             context.startActivity(intent)
         }
     }

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityDriverInfoBinding
 import com.cydano.sovannphumi.userapp.observer.ObserverActivity
 import com.cydano.sovannphumi.userapp.presentation.model.BaseBookingModel
@@ -45,7 +46,7 @@ class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
     private fun getIntentData() {
         if (intent.extras != null) {
             // The key must match the one written in startIntentActivity.
-            mBookingModel = (intent.getSerializableExtra("profile_obj_key")) as BaseBookingModel
+            mBookingModel = (intent.getSerializableExtra(IntentKey.PROFILE_OBJ_KEY)) as BaseBookingModel
             setValueToView()
         }
     }
@@ -73,7 +74,7 @@ class DriverInfoActivity : BaseActivity(), View.OnClickListener, Observer {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-            intent.putExtra("profile_obj_key", bookingModel)
+            intent.putExtra(IntentKey.PROFILE_OBJ_KEY, bookingModel)
             context.startActivity(intent)
         }
     }

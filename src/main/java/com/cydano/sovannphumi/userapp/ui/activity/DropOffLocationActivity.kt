@@ -41,6 +41,7 @@ import com.google.maps.android.SphericalUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.adapter.PlaceAutoCompleteAdapter
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityDropoffLocationBinding
 import com.cydano.sovannphumi.userapp.listeners.OnItemClickListener
 import com.cydano.sovannphumi.userapp.listeners.PlaceCallBack
@@ -507,8 +508,8 @@ class DropOffLocationActivity : BaseActivity(), LocationSelectView, View.OnClick
     fun startIntentActivity(addressDrop: String?, latLngDrop: LatLng) {
         val output = Intent()
         // The title may be null, for example when the point came only from GPS.
-        output.putExtra("address_title", addressDrop)
-        output.putExtra("obj_latlng", latLngDrop)
+        output.putExtra(IntentKey.ADDRESS_TITLE, addressDrop)
+        output.putExtra(IntentKey.OBJ_LATLNG, latLngDrop)
         setResult(RESULT_OK, output)
         finish()
     }

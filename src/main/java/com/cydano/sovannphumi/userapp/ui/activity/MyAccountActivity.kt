@@ -11,6 +11,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityMyAccountBinding
 import com.cydano.sovannphumi.userapp.network.param.RequestVerificationParams
 import com.cydano.sovannphumi.userapp.network.param.UpdateProfileParams
@@ -38,7 +39,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
             // NEW_TASK lets callers start this from a non-Activity context; CLEAR_TOP finishes
             // activities above an existing instance in the task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("profile_obj_key", profileModel)
+            intent.putExtra(IntentKey.PROFILE_OBJ_KEY, profileModel)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             context.startActivity(intent)
         }
@@ -221,7 +222,7 @@ class MyAccountActivity : BaseActivity(), View.OnClickListener,
     private fun getIntentData() {
         if (intent.extras != null) {
             // The key must match the one used in startIntentActivity.
-            mProfileModel = intent.getSerializableExtra("profile_obj_key") as ProfileModel
+            mProfileModel = intent.getSerializableExtra(IntentKey.PROFILE_OBJ_KEY) as ProfileModel
             if (mProfileModel?.profileImageUrl != null) mProfileImageUrl =
                 mProfileModel?.profileImageUrl!!
             setValueToView(mBinding)

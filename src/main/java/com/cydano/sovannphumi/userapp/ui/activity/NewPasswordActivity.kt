@@ -7,6 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityNewPasswordBinding
 import com.cydano.sovannphumi.userapp.network.param.ProcessResetPasswordParams
 import com.cydano.sovannphumi.userapp.presentation.model.ErrorModel
@@ -51,8 +52,8 @@ class NewPasswordActivity : BaseActivity(), ResetPasswordView, View.OnClickListe
             starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // These keys must match the ones read in getIntentData.
-            starter.putExtra("phone_number", phoneNumber)
-            starter.putExtra("verify_key", verify)
+            starter.putExtra(IntentKey.PHONE_NUMBER_KEY, phoneNumber)
+            starter.putExtra(IntentKey.VERIFY_KEY, verify)
             context.startActivity(starter)
         }
     }
@@ -149,8 +150,8 @@ class NewPasswordActivity : BaseActivity(), ResetPasswordView, View.OnClickListe
         if (intent.extras != null) {
             // If extras exist but a key is missing, `!!` throws. If there are no extras at all,
             // both values stay empty strings and are sent as they are.
-            mPhoneNumber = intent.extras!!.getString("phone_number")!!
-            mVerifyCode = intent.extras!!.getString("verify_key")!!
+            mPhoneNumber = intent.extras!!.getString(IntentKey.PHONE_NUMBER_KEY)!!
+            mVerifyCode = intent.extras!!.getString(IntentKey.VERIFY_KEY)!!
         }
     }
 }

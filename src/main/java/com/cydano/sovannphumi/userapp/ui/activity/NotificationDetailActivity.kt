@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil
 
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityNotificationDetailBinding
 import com.cydano.sovannphumi.userapp.presentation.model.NotificationListModel
 import com.cydano.sovannphumi.userapp.util.ConvertUtils
@@ -25,7 +26,7 @@ class NotificationDetailActivity : BaseActivity() {
 
     private fun getIntentData() {
         // The key must match the one written by start(), and the extra must be present.
-        val data = intent.getSerializableExtra("obj_notification") as NotificationListModel.Data
+        val data = intent.getSerializableExtra(IntentKey.OBJ_NOTIFICATION) as NotificationListModel.Data
         setUpToolBar(mBinding.header.toolbar, data.title!!)
         mBinding.textSubTitle.text = data.subTitle
         mBinding.textDate.text = ConvertUtils.convertDate(data.createdAt!!, 7)
@@ -44,7 +45,7 @@ class NotificationDetailActivity : BaseActivity() {
         fun start(context: Context, items: NotificationListModel.Data) {
             Intent(context, NotificationDetailActivity::class.java).run {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                putExtra("obj_notification", items)
+                putExtra(IntentKey.OBJ_NOTIFICATION, items)
                 context.startActivity(this)
             }
         }

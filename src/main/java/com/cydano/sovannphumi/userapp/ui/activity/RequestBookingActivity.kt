@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityRequestRideBinding
 import com.cydano.sovannphumi.userapp.enums.TypeNotification
 import com.cydano.sovannphumi.userapp.listeners.OnNotificationListener
@@ -302,10 +303,10 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
         if (intent?.extras != null) {
             // The "type_notification" key is present only when the activity is opened through
             // start() to resume an existing ride; otherwise this is a new request.
-            if (intent?.extras!!.containsKey("type_notification")) {
+            if (intent?.extras!!.containsKey(IntentKey.TYPE_NOTIFICATION)) {
                 mIsCurrentRide = true
-                mCurrentRide = intent?.extras!!.getSerializable("current_ride_key") as BaseBookingModel
-                mTypeNotification = intent?.extras!!.getSerializable("type_notification") as TypeNotification
+                mCurrentRide = intent?.extras!!.getSerializable(IntentKey.CURRENT_RIDE_KEY) as BaseBookingModel
+                mTypeNotification = intent?.extras!!.getSerializable(IntentKey.TYPE_NOTIFICATION) as TypeNotification
                 // A missing pickup coordinate falls back to 0.0.
                 mLatLngPickUp = LatLng(mCurrentRide?.pickupLatitude ?: 0.0, mCurrentRide?.pickupLongitude ?: 0.0)
 
@@ -322,10 +323,10 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
 
                 checkConditionStatus(mTypeNotification, mCurrentRide)
             } else {
-                mLatLngPickUp = intent?.extras!!.getParcelable<Parcelable>("obj_latlng") as LatLng
-                mObjVehicle = intent?.extras!!.getSerializable("vehicle_category") as VehicleCategoryModel
-                if (intent!!.extras!!.containsKey("latlng_dropoff")) {
-                    mLatLangDropOff = intent?.getParcelableExtra<Parcelable>("latlng_dropoff") as LatLng
+                mLatLngPickUp = intent?.extras!!.getParcelable<Parcelable>(IntentKey.OBJ_LATLNG) as LatLng
+                mObjVehicle = intent?.extras!!.getSerializable(IntentKey.VEHICLE_CATEGORY) as VehicleCategoryModel
+                if (intent!!.extras!!.containsKey(IntentKey.LATLNG_DROPOFF)) {
+                    mLatLangDropOff = intent?.getParcelableExtra<Parcelable>(IntentKey.LATLNG_DROPOFF) as LatLng
                     // Reuses the estimate already held by ConfirmBookingActivity instead of
                     // requesting a new one.
                     mEstimationModel = (ConfirmBookingActivity.activity as ConfirmBookingActivity).mEstimationModel
@@ -502,8 +503,8 @@ class RequestBookingActivity : BaseActivity(), OnMapReadyCallback, RequestBookin
          */
         fun start(context: Context, currentRide: BaseBookingModel, type: TypeNotification) {
             val intent = Intent(context, RequestBookingActivity::class.java)
-            intent.putExtra("current_ride_key", currentRide)
-            intent.putExtra("type_notification", type)
+            intent.putExtra(IntentKey.CURRENT_RIDE_KEY, currentRide)
+            intent.putExtra(IntentKey.TYPE_NOTIFICATION, type)
             context.startActivity(intent)
         }
     }

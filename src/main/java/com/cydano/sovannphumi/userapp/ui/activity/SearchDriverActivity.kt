@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil
 
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivitySearchDriverBinding
 import com.cydano.sovannphumi.userapp.enums.TypeNotification
 import com.cydano.sovannphumi.userapp.listeners.OnNotificationListener
@@ -147,7 +148,7 @@ class SearchDriverActivity : BaseActivity(), View.OnClickListener, SearchDriverV
     }
 
     private fun getIntentValue() {
-        mTypeVehicle = intent.getIntExtra("position_type_vehicle_key", 0)
+        mTypeVehicle = intent.getIntExtra(IntentKey.POSITION_TYPE_VEHICLE, 0)
     }
 
     private fun minWaitingFromSession() {

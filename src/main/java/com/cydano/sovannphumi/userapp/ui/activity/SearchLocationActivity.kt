@@ -25,6 +25,7 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.adapter.PlaceAutoCompleteAdapter
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivitySearchLocationBinding
 import com.cydano.sovannphumi.userapp.listeners.OnItemClickListener
 import com.cydano.sovannphumi.userapp.listeners.PlaceCallBack
@@ -118,10 +119,10 @@ class SearchLocationActivity : BaseActivity(), TextWatcher{
 
     internal fun backActivity() {
         val intent = Intent()
-        intent.putExtra("location_title",locationTitle)
+        intent.putExtra(IntentKey.LOCATION_TITLE,locationTitle)
         // LatLng is Parcelable, so it travels directly as an extra; it is null if the place has no
         // coordinates.
-        intent.putExtra("location_latlng",locationLatLng)
+        intent.putExtra(IntentKey.LOCATION_LATLNG,locationLatLng)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

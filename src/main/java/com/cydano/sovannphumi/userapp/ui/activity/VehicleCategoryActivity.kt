@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.adapter.VehicleAdapter
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.database.DatabaseHandler
 import com.cydano.sovannphumi.userapp.databinding.ActivityVehicleCategoryBinding
 import com.cydano.sovannphumi.userapp.listeners.OnItemClickListener
@@ -173,8 +174,8 @@ class VehicleCategoryActivity : BaseActivity(), VehicleCategoryView,
         // clicks need the pickup location.
         if (intent.extras != null) {
 
-            mAddressPickUpTitle = intent.getStringExtra("address_title")!!
-            mLatLngPickUp = intent.getParcelableExtra<Parcelable>("obj_latlng") as LatLng
+            mAddressPickUpTitle = intent.getStringExtra(IntentKey.ADDRESS_TITLE)!!
+            mLatLngPickUp = intent.getParcelableExtra<Parcelable>(IntentKey.OBJ_LATLNG) as LatLng
         }
     }
 
@@ -190,9 +191,9 @@ class VehicleCategoryActivity : BaseActivity(), VehicleCategoryView,
         fun start(context: Context, addressPickUp: String, latLng: LatLng) {
             val intent = Intent(context, VehicleCategoryActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.putExtra("address_title", addressPickUp)
+            intent.putExtra(IntentKey.ADDRESS_TITLE, addressPickUp)
             // getIntentData reads it back under the same key.
-            intent.putExtra("obj_latlng", latLng)
+            intent.putExtra(IntentKey.OBJ_LATLNG, latLng)
 
             context.startActivity(intent)
         }

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityVerificationCodeBinding
 import com.cydano.sovannphumi.userapp.network.param.ResetRequestCodeParams
 import com.cydano.sovannphumi.userapp.network.param.VerifyResetPasswordParams
@@ -26,7 +27,7 @@ class VerificationCodeActivity : BaseActivity(), View.OnClickListener, ResetPass
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     // The key must match the one read in getIntentData().
-                    putExtra("phone_number", phoneNumber)
+                    putExtra(IntentKey.PHONE_NUMBER_KEY, phoneNumber)
                 }
             context.startActivity(starter)
         }
@@ -135,7 +136,7 @@ class VerificationCodeActivity : BaseActivity(), View.OnClickListener, ResetPass
 
     private fun getIntentData() {
         if (intent.extras != null) {
-            mPhoneNumber = intent.extras!!.getString("phone_number")!!
+            mPhoneNumber = intent.extras!!.getString(IntentKey.PHONE_NUMBER_KEY)!!
         }
     }
 

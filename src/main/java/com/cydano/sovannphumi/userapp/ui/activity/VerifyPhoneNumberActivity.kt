@@ -7,6 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.ActivityVerifyPhoneNumberBinding
 import com.cydano.sovannphumi.userapp.network.param.VerificationPhoneNumberParams
 import com.cydano.sovannphumi.userapp.presentation.model.ErrorModel
@@ -20,7 +21,7 @@ class VerifyPhoneNumberActivity : BaseActivity(), VerificationPhoneNumberView,Vi
         fun start(context: Activity, phoneNumber: String?) {
             val starter =
                 Intent(context, VerifyPhoneNumberActivity::class.java).apply {
-                    putExtra("phone_number", phoneNumber)
+                    putExtra(IntentKey.PHONE_NUMBER_KEY, phoneNumber)
                 }
             // Callers match REQUEST_CODE_PROFILE in onActivityResult to get the outcome of this
             // screen.
@@ -107,7 +108,7 @@ class VerifyPhoneNumberActivity : BaseActivity(), VerificationPhoneNumberView,Vi
 
     private fun getIntentData(){
         if(intent.extras != null){
-             phoneNumber = intent.getStringExtra("phone_number")
+             phoneNumber = intent.getStringExtra(IntentKey.PHONE_NUMBER_KEY)
         }
     }
 }

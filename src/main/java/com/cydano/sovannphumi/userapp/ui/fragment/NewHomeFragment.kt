@@ -27,6 +27,7 @@ import com.google.maps.android.SphericalUtil
 import com.cydano.sovannphumi.userapp.R
 import com.cydano.sovannphumi.userapp.base.BaseActivity
 import com.cydano.sovannphumi.userapp.base.BaseFragment
+import com.cydano.sovannphumi.userapp.constants.IntentKey
 import com.cydano.sovannphumi.userapp.databinding.FragmentNewHomeBinding
 import com.cydano.sovannphumi.userapp.presentation.model.AddressDetailModel
 import com.cydano.sovannphumi.userapp.presentation.model.ErrorModel
@@ -183,9 +184,9 @@ class NewHomeFragment : BaseFragment(), LocationSelectView, HomeMapView,
             when (requestCode) {
                 REQUEST_SEARCH_LOCATION -> {
                     // If the result has no "location_title", the pickup title becomes "Hello".
-                    mAddressPickUpTitle = data?.extras?.getString("location_title", "Hello")
+                    mAddressPickUpTitle = data?.extras?.getString(IntentKey.LOCATION_TITLE, "Hello")
                     // The result must carry "location_latlng", or this line throws.
-                    mLatLngPickUp = data?.extras?.getParcelable("location_latlng")!!
+                    mLatLngPickUp = data?.extras?.getParcelable(IntentKey.LOCATION_LATLNG)!!
                     mBinding.actionPinOnMap.text = mAddressPickUpTitle
                     mMap.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(
