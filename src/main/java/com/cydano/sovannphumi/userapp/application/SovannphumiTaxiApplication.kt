@@ -61,7 +61,8 @@ class SovannphumiTaxiApplication : Application() {
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init()
 
-        // Requires a stored user id. A null from getUserId() throws here and stops startup.
+        // userId reads "" when none is stored, so the !! never throws; a first start joins with
+        // an empty id.
         initSocket(userId = ProfileSession(this).userId!!)
     }
 
